@@ -1,0 +1,6 @@
+package computer.iroh
+
+/**
+ * Stateless singleton with no members; only its type carries meaning.
+ */
+internal object UniffiWithHandle

@@ -1,0 +1,16 @@
+package v01.aerosync.network
+
+import computer.iroh.Endpoint
+import computer.iroh.Incoming
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+
+internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
+    private val endpoint: AtomicReference<Endpoint?>,
+) : suspend (CoroutineScope) -> Incoming {
+    /**
+     * Throws if the endpoint reference is null; suspends until the next incoming connection
+     * arrives.
+     */
+    override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()
+}

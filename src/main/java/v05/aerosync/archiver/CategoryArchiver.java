@@ -1,0 +1,13 @@
+package v05.aerosync.archiver;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Packs one category of files under a shared entry-name prefix into an open zip stream.
+ */
+public interface CategoryArchiver {
+    String getCategoryPrefix();
+    void pack(ZipOutputStream zos, Path contentDir, String categoryPrefix) throws IOException;
+}

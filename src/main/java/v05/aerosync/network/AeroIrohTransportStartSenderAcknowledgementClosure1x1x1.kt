@@ -1,0 +1,30 @@
+package v05.aerosync.network
+
+import computer.iroh.RecvStream
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Reads the recipient's reply after sending, forwarding each interim status to the listener; with
+ * no listener the status lines are still consumed.
+ */
+internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+    private val recv: RecvStream,
+    private val listener: AeroSender.ProgressListener?
+) : suspend (CoroutineScope) -> String {
+
+    override suspend fun invoke(p1: CoroutineScope): String {
+        var response = AeroIrohTransport.readString(recv)
+
+        // The recipient keeps reporting "UNPACKING" until it sends its final answer.
+        while (response == "UNPACKING") {
+            listener?.onStatusChange(
+                AeroMessage.of("aerosync.status.recipient_unpacking")
+            )
+            response = AeroIrohTransport.readString(recv)
+        }
+
+        // Returns the first line other than "UNPACKING".
+        return response
+    }
+}

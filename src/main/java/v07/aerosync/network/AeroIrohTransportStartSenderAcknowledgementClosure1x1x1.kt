@@ -1,0 +1,25 @@
+package v07.aerosync.network
+
+import computer.iroh.RecvStream
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Ждёт ответ получателя. Пока приходит строка UNPACKING, получатель ещё распаковывает
+ * данные: сообщаем об этом слушателю и читаем следующий ответ.
+ */
+internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+    private val recv: RecvStream,
+    private val listener: AeroSender.ProgressListener?,
+) : suspend (CoroutineScope) -> String {
+    override suspend fun invoke(p1: CoroutineScope): String {
+        var response = AeroIrohTransport.readString(recv)
+        // Any reply other than UNPACKING ends the loop and is returned, so the caller never sees
+        // UNPACKING; each repeat notifies the listener, if one is set, and waits for another
+        // reply.
+        while (response == "UNPACKING") {
+            listener?.onStatusChange(AeroMessage.of("aerosync.status.recipient_unpacking"))
+            response = AeroIrohTransport.readString(recv)
+        }
+        return response
+    }
+}
