@@ -15,30 +15,14 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
-import modrinth.standin.ModrinthServer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
-import v13.aerosync.modrinth.ModrinthCatalogClient;
+import v13.aerosync.modrinth.ModrinthStandIn;
 
+@ExtendWith(ModrinthStandIn.class)
 class ModSyncBridgeTest {
     private static final Path SERVED = Path.of("stubs/modrinth/data/files");
-    private static HttpServer server;
-
-    @BeforeAll
-    static void startServer() throws IOException {
-        server = ModrinthServer.start(0, Path.of("stubs/modrinth/data"));
-        System.setProperty(ModrinthCatalogClient.API_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.stop(0);
-        System.clearProperty(ModrinthCatalogClient.API_PROPERTY);
-    }
-
     @Test
     void packedManifestInstallsTheKnownModsElsewhere(@TempDir Path sender, @TempDir Path empty, @TempDir Path partial) throws Exception {
         assertTrue(ModSyncBridge.isAvailable());
@@ -68,7 +52,7 @@ class ModSyncBridgeTest {
 
     @Test
     void unavailableOrMalformedEntriesAreReported(@TempDir Path gameDir) throws Exception {
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/";
+        String base = ModrinthStandIn.base() + "/files/";
         String manifest = "[{\"filename\":\"gone.jar\",\"url\":\"" + base + "gone.jar\",\"sha512\":\"00\"},"
                 + "{\"filename\":\"cave-echo-1.0.0.jar\",\"url\":\"" + base + "cave-echo-1.0.0.jar\",\"sha512\":\"00\"}]";
         // The first is not served; the second is served but its hash doesn't match the listed one.

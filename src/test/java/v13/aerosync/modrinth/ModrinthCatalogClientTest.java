@@ -11,28 +11,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import com.sun.net.httpserver.HttpServer;
-import modrinth.standin.ModrinthServer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(ModrinthStandIn.class)
 class ModrinthCatalogClientTest {
-    private static HttpServer server;
-
-    @BeforeAll
-    static void startServer() throws IOException {
-        server = ModrinthServer.start(0, Path.of("stubs/modrinth/data"));
-        System.setProperty(ModrinthCatalogClient.API_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.stop(0);
-        System.clearProperty(ModrinthCatalogClient.API_PROPERTY);
-    }
-
     @Test
     void searchFiltersByQueryAndCategoryAndPages() throws Exception {
         ModrinthCatalogClient.SearchResult paths = ModrinthCatalogClient.search("paths", "mod", "downloads", 0, 20);
@@ -80,7 +64,7 @@ class ModrinthCatalogClientTest {
         try {
             assertThrows(IOException.class, () -> ModrinthCatalogClient.search("", "mod", "downloads", 0, 20));
         } finally {
-            System.setProperty(ModrinthCatalogClient.API_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+            System.setProperty(ModrinthCatalogClient.API_PROPERTY, ModrinthStandIn.base());
         }
     }
 }
