@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 /** Send-direction stream of a connection. */
 @Suppress("UNCHECKED_CAST", "UNUSED_VARIABLE", "ClassName", "REDUNDANT_PROJECTION")
-internal open class SendStream :
+open class SendStream :
   Disposable,
   AutoCloseable,
   SendStreamInterface {

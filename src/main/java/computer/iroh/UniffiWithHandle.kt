@@ -3,4 +3,4 @@ package computer.iroh
 /**
  * Stateless singleton with no members; only its type carries meaning.
  */
-internal object UniffiWithHandle
+object UniffiWithHandle
