@@ -2,6 +2,9 @@ package v01.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 /**
  * Suspending body that reads the recipient's answer from the stream, relaying progress until the

@@ -12,5 +12,5 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
      * Throws if the endpoint reference is null; suspends until the next incoming connection
      * arrives.
      */
-    override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()
+    override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()!!
 }

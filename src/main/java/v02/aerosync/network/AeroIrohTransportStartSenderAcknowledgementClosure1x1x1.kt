@@ -2,6 +2,9 @@ package v02.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 /** Wait for the recipient's reply, reporting each UNPACKING status before reading on. */
 internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(

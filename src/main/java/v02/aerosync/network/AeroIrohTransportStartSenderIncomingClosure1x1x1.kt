@@ -13,5 +13,5 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
      * Throws if the endpoint reference is still null; it must be set before this runs, and each
      * call consumes one pending connection.
      */
-    override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()
+    override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()!!
 }

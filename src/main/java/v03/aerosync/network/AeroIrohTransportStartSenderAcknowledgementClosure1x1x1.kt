@@ -2,6 +2,9 @@ package v03.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 // Reads the recipient's reply, skipping "UNPACKING" progress notices until the final answer arrives.
 internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(

@@ -12,5 +12,5 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
     /**
      * Throws if the reference is null at call time, so the endpoint must be set first.
      */
-    override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()
+    override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()!!
 }

@@ -3,6 +3,9 @@ package v05.aerosync.network
 import computer.iroh.RecvStream
 
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 /**
  * Reads the recipient's reply after sending, forwarding each interim status to the listener; with

@@ -16,5 +16,5 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
      * suspends until the next incoming connection.
      */
     override suspend fun invoke(p1: CoroutineScope): Incoming =
-        endpoint.get()!!.acceptNext()
+        endpoint.get()!!.acceptNext()!!
 }

@@ -3,6 +3,9 @@ package v06.aerosync.network
 import computer.iroh.RecvStream
 
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 /**
  * Reads the acknowledgement string the receiver writes back on the control stream.

@@ -2,6 +2,9 @@ package v07.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 /**
  * Ждёт ответ получателя. Пока приходит строка UNPACKING, получатель ещё распаковывает

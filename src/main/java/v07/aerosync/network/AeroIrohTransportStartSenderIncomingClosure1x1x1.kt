@@ -12,7 +12,7 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
     override suspend fun invoke(p1: CoroutineScope): Incoming {
         // The endpoint is read at call time; if the reference holds null, the !! throws
         // NullPointerException instead of waiting.
-        val incoming = endpoint.get()!!.acceptNext()
+        val incoming = endpoint.get()!!.acceptNext()!!
         return incoming
     }
 }

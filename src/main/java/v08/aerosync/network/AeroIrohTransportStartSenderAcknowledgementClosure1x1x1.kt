@@ -2,6 +2,9 @@ package v08.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 /**
  * Reads the receiver's reply from a stream. The receiver may send any

@@ -2,6 +2,9 @@ package v09.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 /**
  * Reads the receiver's ack, skipping any interim `UNPACKING` status lines.

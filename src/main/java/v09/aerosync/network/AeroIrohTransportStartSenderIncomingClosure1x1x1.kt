@@ -14,5 +14,5 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
      * instead of waiting.
      */
     override suspend fun invoke(scope: CoroutineScope): Incoming =
-        endpoint.get()!!.acceptNext()
+        endpoint.get()!!.acceptNext()!!
 }

@@ -13,6 +13,6 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
     override suspend fun invoke(scope: CoroutineScope): Incoming {
         // The endpoint must already be set when this runs; a null reference throws here rather
         // than waiting. Each call takes exactly one incoming connection.
-        return endpoint.get()!!.acceptNext()
+        return endpoint.get()!!.acceptNext()!!
     }
 }

@@ -2,6 +2,9 @@ package v11.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 /**
  * Reads the recipient's acknowledgement from the stream, skipping any number of UNPACKING updates

@@ -12,5 +12,5 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
      * Throws if the endpoint reference is null when invoked; otherwise suspends until the next
      * incoming connection.
      */
-    override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()
+    override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()!!
 }

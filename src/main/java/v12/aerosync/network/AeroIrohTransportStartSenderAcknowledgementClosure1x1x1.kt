@@ -2,6 +2,9 @@ package v12.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
+import v13.aerosync.network.AeroIrohTransport
+import v13.aerosync.network.AeroMessage
+import v13.aerosync.network.AeroSender
 
 internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
     private val recv: RecvStream,

@@ -13,5 +13,5 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
      * NullPointerException.
      */
     override suspend fun invoke(scope: CoroutineScope): Incoming =
-        endpoint.get()!!.acceptNext()
+        endpoint.get()!!.acceptNext()!!
 }

@@ -13,6 +13,6 @@ internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
     override suspend fun invoke(scope: CoroutineScope): Incoming {
         // The endpoint reference must already be set when this runs; a null value throws before
         // any connection is awaited.
-        return endpoint.get()!!.acceptNext()
+        return endpoint.get()!!.acceptNext()!!
     }
 }
