@@ -17,10 +17,10 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-import v12.aerosync.AeroSyncMod;
-import v12.aerosync.modrinth.ModrinthCatalogClient;
-import v12.aerosync.platform.AeroClientUi;
-import v12.aerosync.util.AeroToastUtils;
+import v13.aerosync.AeroSyncMod;
+import v13.aerosync.modrinth.ModrinthCatalogClient;
+import v13.aerosync.platform.AeroClientUi;
+import v13.aerosync.util.AeroToastUtils;
 
 /**
  * Browses Modrinth search results or locally installed content per category, 20 results per page;

@@ -7,7 +7,8 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 import net.minecraft.world.level.storage.LevelSummary;
 
-import v12.aerosync.platform.AeroClientUi;
+import v13.aerosync.gui.AeroSyncMainScreen;
+import v13.aerosync.platform.AeroClientUi;
 
 /**
  * Extension of Minecraft's native SelectWorldScreen without its buttons;

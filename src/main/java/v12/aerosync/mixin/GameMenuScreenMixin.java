@@ -13,10 +13,10 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-import v12.aerosync.AeroSyncMod;
+import v13.aerosync.AeroSyncMod;
 import v12.aerosync.gui.AeroContentCatalogScreen;
-import v12.aerosync.gui.AeroSyncMainScreen;
-import v12.aerosync.platform.AeroClientUi;
+import v13.aerosync.gui.AeroSyncMainScreen;
+import v13.aerosync.platform.AeroClientUi;
 
 @Mixin(PauseScreen.class)
 public abstract class GameMenuScreenMixin extends Screen {
