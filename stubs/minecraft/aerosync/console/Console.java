@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -169,7 +170,7 @@ public final class Console {
         }
     }
 
-    /** The open screen: title, widgets numbered (top-level first, then list rows with theirs), drawn texts, new toasts. */
+    /** The open screen: title, widgets numbered in reading order (top-level first, then list rows with theirs), drawn texts, new toasts. */
     private void print() {
         this.widgets.clear();
         this.rows.clear();
@@ -181,13 +182,16 @@ public final class Console {
             screen.extractRenderState(graphics, -1, -1, 0f);
             this.out.println("== " + screen.getTitle().getString() + " ==");
             List<AbstractSelectionList<?>> lists = new ArrayList<>();
+            List<AbstractWidget> inReadingOrder = new ArrayList<>();
             for (GuiEventListener child : screen.children()) {
                 if (child instanceof AbstractSelectionList<?> list) {
                     lists.add(list);
                 } else if (child instanceof AbstractWidget widget) {
-                    this.printWidget(widget, "  ");
+                    inReadingOrder.add(widget);
                 }
             }
+            inReadingOrder.sort(Comparator.comparingInt(AbstractWidget::getY).thenComparingInt(AbstractWidget::getX));
+            inReadingOrder.forEach(widget -> this.printWidget(widget, "  "));
             for (AbstractSelectionList<?> list : lists) {
                 for (AbstractSelectionList.Entry<?> entry : list.children()) {
                     this.rows.add(new Row(list, entry));

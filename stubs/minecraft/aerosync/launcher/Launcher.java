@@ -31,7 +31,7 @@ import org.spongepowered.asm.service.MixinService;
 
 public final class Launcher {
     /** One per JVM, like Mixin's own state: later starts in the same JVM (tests) reuse it. */
-    static GameClassLoader gameLoader;
+    static volatile GameClassLoader gameLoader;
 
     private Launcher() {
     }
