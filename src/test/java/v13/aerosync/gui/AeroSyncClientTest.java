@@ -1,5 +1,6 @@
 package v13.aerosync.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import aerosync.launcher.Launcher;
 import org.junit.jupiter.api.Test;
@@ -17,6 +20,9 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import v13.aerosync.modrinth.ModrinthCatalogClient;
 import v13.aerosync.modrinth.ModrinthStandIn;
+import v13.aerosync.network.AeroIrohTransport;
+import v13.aerosync.network.AeroSender;
+import v13.aerosync.network.AeroTransferTest;
 
 /** The mod as the stand-in launcher starts it (mixin applied, entrypoint called), driven through its console. */
 @ExtendWith(ModrinthStandIn.class)
@@ -40,9 +46,37 @@ class AeroSyncClientTest {
             has(c.send("esc"), "== AeroSync v1.0.0 ==", "World: Beta");
             has(c.send("esc"), "== Game Menu ==");
             c.send("press 8");
-            has(c.send("press 2"), "== Game Menu ==");
+            has(c.send("press 6"), "== Game Menu ==");
             c.send("press 9");
             has(c.send("wait"), "== Modrinth Catalog ==", "(1) Night Vision Toggle");
+        }
+    }
+
+    @Test
+    void mainScreenSendsAndReceivesAWorld(@TempDir Path otherDir) throws Exception {
+        Files.createDirectories(gameDir.resolve("saves/Alpha"));
+        Files.writeString(gameDir.resolve("saves/Alpha/level.dat"), "alpha");
+        try (Client c = new Client(gameDir)) {
+            c.next();
+            has(c.send("press 8"), "[2] Send World (inactive)");
+            c.send("press 1");
+            has(c.send("pick 1"), "World: Alpha", "[2] Send World\n");
+            c.send("press 2");
+            String ready = c.until("| Password: ");
+            Matcher shown = Pattern.compile("Address: (\\S+) \\| Password: (\\S+)").matcher(ready);
+            assertTrue(shown.find(), ready);
+            AeroIrohTransport.startReceiver(shown.group(1), shown.group(2), otherDir, new AeroTransferTest.Recorder());
+            has(c.until("The recipient has the world"), "[2] Send World\n");
+            assertEquals("alpha", Files.readString(otherDir.resolve("saves/Alpha/level.dat")));
+
+            AeroTransferTest.Recorder sending = new AeroTransferTest.Recorder();
+            AeroSender.send(otherDir, "Alpha", sending);
+            sending.until("ready");
+            c.send("type 3 " + sending.address);
+            c.send("type 4 " + sending.password);
+            c.send("press 5");
+            c.until("Received world Alpha (1) (0 mods installed, 0 not found)");
+            assertEquals("alpha", Files.readString(gameDir.resolve("saves/Alpha (1)/level.dat")));
         }
     }
 
@@ -144,6 +178,18 @@ class AeroSyncClientTest {
             this.input.write(command + "\n");
             this.input.flush();
             return this.next();
+        }
+
+        /** Waits for posted results until the screen shows {@code text}. */
+        String until(String text) throws Exception {
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(200);
+                String frame = this.send("wait");
+                if (frame.contains(text)) {
+                    return frame;
+                }
+            }
+            throw new AssertionError("\"" + text + "\" never showed in:\n" + this.send("wait"));
         }
 
         String next() throws InterruptedException {
