@@ -52,6 +52,8 @@ object AeroIrohTransport {
             }
             send.finish()
             val reply = coroutineScope(AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(recv, listener))
+            // The receiver finishes its side after its reply; closing before that would cut it off.
+            recv.readToEnd(1024u)
             connection.close(0, OK.toByteArray())
             if (reply == OK) {
                 listener?.onFinished(true, AeroMessage.of("aerosync.status.sent"))
@@ -93,26 +95,24 @@ object AeroIrohTransport {
                 }
                 writeString(send, "UNPACKING")
                 listener.onStatusChange(AeroMessage.of("aerosync.status.unpacking"))
-                try {
-                    val result = ZipFile(packageFile.toFile()).use { zip ->
+                val result = try {
+                    ZipFile(packageFile.toFile()).use { zip ->
                         val world = WorldArchiver.unpack(zip, gameDirectory.resolve("saves"), password)
                         writeString(send, "UNPACKING")
-                        val manifest = zip.getEntry(ModSyncBridge.MANIFEST_ENTRY)
-                        val mods = if (manifest == null) null
-                            else ModSyncBridge.installManifest(String(zip.getInputStream(manifest).readAllBytes()), gameDirectory)
-                        AeroMessage.of("aerosync.status.received", world.fileName.toString(),
-                            mods?.installed() ?: 0, mods?.missing()?.size ?: 0)
+                        val manifest = zip.getInputStream(zip.getEntry(ModSyncBridge.MANIFEST_ENTRY)).readAllBytes()
+                        val mods = ModSyncBridge.installManifest(String(manifest), gameDirectory)
+                        AeroMessage.of("aerosync.status.received", world.fileName.toString(), mods.installed(), mods.missing().size)
                     }
-                    writeString(send, OK)
-                    listener.onFinished(true, result)
                 } catch (e: AEADBadTagException) {
-                    writeString(send, "wrong password")
+                    reply(send, "wrong password")
                     listener.onFinished(false, AeroMessage.of("aerosync.status.wrong_password"))
+                    return@runBlocking
                 } catch (e: Exception) {
-                    writeString(send, e.message.toString())
+                    reply(send, e.message.toString())
                     throw e
                 }
-                send.finish()
+                reply(send, OK)
+                listener.onFinished(true, result)
             } finally {
                 Files.deleteIfExists(packageFile)
             }
@@ -121,6 +121,12 @@ object AeroIrohTransport {
         } finally {
             endpoint?.shutdown()
         }
+    }
+
+    /** The receiver's final reply, the last thing it sends. */
+    private suspend fun reply(send: SendStream, value: String) {
+        writeString(send, value)
+        send.finish()
     }
 
     /** Reads one string framed by [writeString]: a 4-byte length, then its UTF-8 bytes. */

@@ -81,6 +81,7 @@ public class AeroTransferTest {
         AeroIrohTransport.startReceiver(sending.address, sending.password, receiver, receiving);
 
         assertTrue(receiving.until("done").endsWith("done aerosync.status.received\n"));
+        assertTrue(receiving.events.isEmpty(), "reported once: " + receiving.events);
         String sent = sending.until("done");
         assertTrue(sent.indexOf("aerosync.status.recipient_unpacking") < sent.indexOf("done aerosync.status.sent"), sent);
         assertEquals("level data", Files.readString(receiver.resolve("saves/Home/level.dat")));
