@@ -9,10 +9,13 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
+import net.minecraft.class_310;
+import net.minecraft.class_433;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSelectionList;
@@ -33,18 +36,20 @@ public final class Console {
 
     private final Minecraft minecraft;
     private final PrintStream out;
+    private final Supplier<Screen> pauseScreen;
     private final List<AbstractWidget> widgets = new ArrayList<>();
     private final List<Row> rows = new ArrayList<>();
     private int toastsShown;
     private int tasksRun;
 
-    private Console(Minecraft minecraft, PrintStream out) {
+    private Console(Minecraft minecraft, PrintStream out, Supplier<Screen> pauseScreen) {
         this.minecraft = minecraft;
         this.out = out;
+        this.pauseScreen = pauseScreen;
     }
 
-    /** Starts the client on the pause screen and runs commands until quit or the end of the input. */
-    public static void run(Reader in, PrintStream out) throws IOException, InterruptedException {
+    /** Starts the client (face "1.21": the intermediary-named one) on the pause screen and runs commands until quit or the end of the input. */
+    public static void run(Reader in, PrintStream out, String face) throws IOException, InterruptedException {
         FabricLoader loader = FabricLoader.getInstance();
         for (ModContainer mod : loader.getAllMods()) {
             String path = "assets/" + mod.getMetadata().getId() + "/lang/en_us.json";
@@ -54,9 +59,11 @@ public final class Console {
                 }
             }
         }
-        Minecraft minecraft = new Minecraft(loader.getGameDir());
-        minecraft.gui.setScreen(new PauseScreen());
-        new Console(minecraft, out).loop(new BufferedReader(in));
+        boolean legacy = "1.21".equals(face);
+        Minecraft minecraft = legacy ? new class_310(loader.getGameDir()) : new Minecraft(loader.getGameDir());
+        Console console = new Console(minecraft, out, legacy ? class_433::new : PauseScreen::new);
+        minecraft.gui.setScreen(console.pauseScreen.get());
+        console.loop(new BufferedReader(in));
     }
 
     private void loop(BufferedReader in) throws IOException, InterruptedException {
@@ -125,7 +132,7 @@ public final class Console {
             throw new IllegalArgumentException("no widget " + n);
         }
         AbstractWidget widget = this.widgets.get(n - 1);
-        if (!widget.active) {
+        if (!widget.isActive()) {
             throw new IllegalArgumentException("widget " + n + " is not active");
         }
         return widget;
@@ -164,7 +171,7 @@ public final class Console {
     private void esc() {
         Screen screen = this.minecraft.gui.screen();
         if (screen == null) {
-            this.minecraft.gui.setScreen(new PauseScreen());
+            this.minecraft.gui.setScreen(this.pauseScreen.get());
         } else {
             screen.onClose();
         }
@@ -220,12 +227,15 @@ public final class Console {
     }
 
     private void printWidget(AbstractWidget widget, String indent) {
+        if (!widget.isVisible()) {
+            return;
+        }
         this.widgets.add(widget);
         String label = widget.getMessage().getString();
         if (widget instanceof EditBox box) {
             label += ": \"" + box.getValue() + "\"" + (box.getHint() != null ? " (hint: " + box.getHint().getString() + ")" : "");
         }
-        this.out.println(indent + "[" + this.widgets.size() + "] " + label + (widget.active ? "" : " (inactive)"));
+        this.out.println(indent + "[" + this.widgets.size() + "] " + label + (widget.isActive() ? "" : " (inactive)"));
     }
 
     private static String texts(GuiGraphicsExtractor graphics, Object owner) {

@@ -36,21 +36,29 @@ public final class Launcher {
     private Launcher() {
     }
 
-    /** {@code --gameDir DIR} (default {@code run}); the console reads standard input. */
+    /** {@code --gameDir DIR} (default {@code run}), {@code --face 1.21} for the 1.21 client (default 26.x); the console reads standard input. */
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of("run");
+        String face = "26.x";
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--gameDir")) {
                 gameDir = Path.of(args[++i]);
+            } else if (args[i].equals("--face")) {
+                face = args[++i];
             }
         }
         PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
-        run(gameDir, new InputStreamReader(System.in, StandardCharsets.UTF_8), out);
+        run(gameDir, face, new InputStreamReader(System.in, StandardCharsets.UTF_8), out);
         System.exit(0);
     }
 
-    /** Starts the client with the given game directory and runs its console until quit or end of input. */
-    public static synchronized void run(Path gameDir, Reader in, PrintStream out) throws Exception {
+    /** Starts the 26.x client with the given game directory and runs its console until quit or end of input. */
+    public static void run(Path gameDir, Reader in, PrintStream out) throws Exception {
+        run(gameDir, "26.x", in, out);
+    }
+
+    /** The same with the client's face: "1.21" is the intermediary-named client, opening its own pause screen. */
+    public static synchronized void run(Path gameDir, String face, Reader in, PrintStream out) throws Exception {
         if (System.getProperty("iroh.ffi.library") == null) {
             System.setProperty("iroh.ffi.library", Path.of("target/native/libiroh_ffi.so").toAbsolutePath().toString());
         }
@@ -76,7 +84,7 @@ public final class Launcher {
             }
         }
         Class.forName("aerosync.console.Console", true, gameLoader)
-                .getMethod("run", Reader.class, PrintStream.class).invoke(null, in, out);
+                .getMethod("run", Reader.class, PrintStream.class, String.class).invoke(null, in, out, face);
     }
 
     private static void startMixin(JsonObject mod) {

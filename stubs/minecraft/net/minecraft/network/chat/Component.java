@@ -17,7 +17,7 @@ public class Component {
     private final Object[] args;
     private final List<ChatFormatting> styles = new ArrayList<>();
 
-    private Component(String text, String key, Object[] args) {
+    protected Component(String text, String key, Object[] args) {
         this.text = text;
         this.key = key;
         this.args = args;

@@ -46,6 +46,16 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
         this.message = message;
     }
 
+    /** Whether it takes clicks; the console asks this rather than reading the field. */
+    public boolean isActive() {
+        return this.active;
+    }
+
+    /** Whether it is shown at all; always here, hidden ones come with the intermediary face. */
+    public boolean isVisible() {
+        return true;
+    }
+
     /** A click on the widget; the client sends none to an inactive one. */
     public void onClick(double mouseX, double mouseY) {
     }
