@@ -20,12 +20,12 @@ import net.minecraft.class_6379;
 
 import org.jetbrains.annotations.Nullable;
 
-import v01.aerosync.AeroSyncMod;
-import v01.aerosync.modrinth.ModrinthCatalogClient;
-import v01.aerosync.util.AeroCatalogConfig;
-import v01.aerosync.util.AeroGameRestarter;
-import v01.aerosync.util.AeroIconManager;
-import v01.aerosync.util.AeroToastUtils;
+import v13.aerosync.AeroSyncMod;
+import v13.aerosync.modrinth.ModrinthCatalogClient;
+import v11.aerosync.util.AeroCatalogConfig;
+import v11.aerosync.util.AeroGameRestarter;
+import v11.aerosync.util.AeroIconManager;
+import v11.aerosync.util.AeroToastUtils;
 
 /**
  * Client-side Modrinth content browser and installation screen.

@@ -20,12 +20,12 @@ import net.minecraft.class_6379;
 
 import org.jetbrains.annotations.Nullable;
 
-import v03.aerosync.AeroSyncMod;
-import v03.aerosync.modrinth.ModrinthCatalogClient;
-import v03.aerosync.util.AeroCatalogConfig;
-import v03.aerosync.util.AeroGameRestarter;
-import v03.aerosync.util.AeroIconManager;
-import v03.aerosync.util.AeroToastUtils;
+import v13.aerosync.AeroSyncMod;
+import v13.aerosync.modrinth.ModrinthCatalogClient;
+import v11.aerosync.util.AeroCatalogConfig;
+import v11.aerosync.util.AeroGameRestarter;
+import v11.aerosync.util.AeroIconManager;
+import v11.aerosync.util.AeroToastUtils;
 
 public class AeroContentCatalogScreen extends class_437 {
     private final class_437 parent;
@@ -71,7 +71,7 @@ public class AeroContentCatalogScreen extends class_437 {
 
         // The modal's button is added before all other widgets, so it is first in the child list.
         // The modal is drawn last in render so it covers the list.
-        this.showWarningModal = !v03.aerosync.util.AeroCatalogConfig.isWarningAccepted();
+        this.showWarningModal = !v11.aerosync.util.AeroCatalogConfig.isWarningAccepted();
 
         if (this.showWarningModal) {
             int cy = this.field_22790 / 2;
@@ -82,7 +82,7 @@ public class AeroContentCatalogScreen extends class_437 {
             // modal does not come back on the next init.
             this.modalUnderstandBtn = class_4185.method_46430(class_2561.method_43471("aerosync.button.understand"), button -> {
                 this.showWarningModal = false;
-                v03.aerosync.util.AeroCatalogConfig.setWarningAccepted(true);
+                v11.aerosync.util.AeroCatalogConfig.setWarningAccepted(true);
                 if (this.modalUnderstandBtn != null) {
                     this.method_37066(this.modalUnderstandBtn);
                 }
@@ -161,7 +161,7 @@ public class AeroContentCatalogScreen extends class_437 {
 
         // Restart game button, shown once a mod has been downloaded
         restartGameBtn = class_4185.method_46430(class_2561.method_43471("aerosync.button.restart_game"), button -> {
-            v03.aerosync.util.AeroGameRestarter.restartGame();
+            v11.aerosync.util.AeroGameRestarter.restartGame();
         }).method_46434(cx + 155, bottomBtnY, 135, 20).method_46431();
         // The flag is static, so the restart button stays visible on later openings of this screen
         // for the rest of the session once any mod has been downloaded.

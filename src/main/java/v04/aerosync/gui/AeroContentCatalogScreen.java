@@ -20,12 +20,12 @@ import net.minecraft.class_6379;
 
 import org.jetbrains.annotations.Nullable;
 
-import v04.aerosync.AeroSyncMod;
-import v04.aerosync.modrinth.ModrinthCatalogClient;
-import v04.aerosync.util.AeroCatalogConfig;
-import v04.aerosync.util.AeroGameRestarter;
-import v04.aerosync.util.AeroIconManager;
-import v04.aerosync.util.AeroToastUtils;
+import v13.aerosync.AeroSyncMod;
+import v13.aerosync.modrinth.ModrinthCatalogClient;
+import v11.aerosync.util.AeroCatalogConfig;
+import v11.aerosync.util.AeroGameRestarter;
+import v11.aerosync.util.AeroIconManager;
+import v11.aerosync.util.AeroToastUtils;
 
 /**
  * Aero Content Catalog Screen.

@@ -20,12 +20,12 @@ import net.minecraft.class_6379;
 
 import org.jetbrains.annotations.Nullable;
 
-import v05.aerosync.AeroSyncMod;
-import v05.aerosync.modrinth.ModrinthCatalogClient;
-import v05.aerosync.util.AeroCatalogConfig;
-import v05.aerosync.util.AeroGameRestarter;
-import v05.aerosync.util.AeroIconManager;
-import v05.aerosync.util.AeroToastUtils;
+import v13.aerosync.AeroSyncMod;
+import v13.aerosync.modrinth.ModrinthCatalogClient;
+import v11.aerosync.util.AeroCatalogConfig;
+import v11.aerosync.util.AeroGameRestarter;
+import v11.aerosync.util.AeroIconManager;
+import v11.aerosync.util.AeroToastUtils;
 
 /**
  * Client-side menu to search, browse and install mods, resource packs and shaders from Modrinth.

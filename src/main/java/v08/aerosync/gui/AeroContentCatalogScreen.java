@@ -18,12 +18,12 @@ import net.minecraft.class_4265;
 import net.minecraft.class_437;
 import net.minecraft.class_6379;
 
-import v08.aerosync.AeroSyncMod;
-import v08.aerosync.modrinth.ModrinthCatalogClient;
-import v08.aerosync.util.AeroCatalogConfig;
-import v08.aerosync.util.AeroGameRestarter;
-import v08.aerosync.util.AeroIconManager;
-import v08.aerosync.util.AeroToastUtils;
+import v13.aerosync.AeroSyncMod;
+import v13.aerosync.modrinth.ModrinthCatalogClient;
+import v11.aerosync.util.AeroCatalogConfig;
+import v11.aerosync.util.AeroGameRestarter;
+import v11.aerosync.util.AeroIconManager;
+import v11.aerosync.util.AeroToastUtils;
 
 public class AeroContentCatalogScreen extends class_437 {
     private final class_437 parent;

@@ -21,12 +21,12 @@ import net.minecraft.class_6379;
 
 import org.jetbrains.annotations.Nullable;
 
-import v09.aerosync.AeroSyncMod;
-import v09.aerosync.modrinth.ModrinthCatalogClient;
-import v09.aerosync.util.AeroCatalogConfig;
-import v09.aerosync.util.AeroGameRestarter;
-import v09.aerosync.util.AeroIconManager;
-import v09.aerosync.util.AeroToastUtils;
+import v13.aerosync.AeroSyncMod;
+import v13.aerosync.modrinth.ModrinthCatalogClient;
+import v11.aerosync.util.AeroCatalogConfig;
+import v11.aerosync.util.AeroGameRestarter;
+import v11.aerosync.util.AeroIconManager;
+import v11.aerosync.util.AeroToastUtils;
 
 public class AeroContentCatalogScreen extends class_437 {
     private final class_437 parent;

@@ -21,8 +21,8 @@ import net.minecraft.class_6379;
 
 import org.jspecify.annotations.Nullable;
 
-import v11.aerosync.AeroSyncMod;
-import v11.aerosync.modrinth.ModrinthCatalogClient;
+import v13.aerosync.AeroSyncMod;
+import v13.aerosync.modrinth.ModrinthCatalogClient;
 import v11.aerosync.util.AeroCatalogConfig;
 import v11.aerosync.util.AeroGameRestarter;
 import v11.aerosync.util.AeroIconManager;

@@ -13,6 +13,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonArray;
@@ -132,6 +133,12 @@ public final class ModrinthCatalogClient {
             throw new java.io.UncheckedIOException(e);
         }
         return items;
+    }
+
+    /** Whether the type's folder holds a file, enabled or not, whose name contains the slug (any case). */
+    public static boolean isProjectInstalled(String slug, String title, String projectType, Path gameDir) {
+        String needle = slug.toLowerCase(Locale.ROOT);
+        return getInstalled(projectType, gameDir).stream().anyMatch(item -> item.filename().toLowerCase(Locale.ROOT).contains(needle));
     }
 
     /** Renames the file to add or drop the disabled suffix. */
