@@ -2,11 +2,6 @@ package v11.aerosync.util;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -19,16 +14,13 @@ import net.minecraft.class_310;
 import org.jspecify.annotations.Nullable;
 
 import v13.aerosync.AeroSyncMod;
+import v13.aerosync.modrinth.ModrinthCatalogClient;
 
 /**
  * Project icons: each fetched once, in the background, and registered as a texture on the client
  * thread.
  */
 public final class AeroIconManager {
-    private static final HttpClient HTTP = HttpClient.newBuilder()
-            .connectTimeout(Duration.ofSeconds(10))
-            .followRedirects(HttpClient.Redirect.NORMAL)
-            .build();
     private static final Set<String> REQUESTED = ConcurrentHashMap.newKeySet();
     private static final Map<String, class_2960> READY = new ConcurrentHashMap<>();
 
@@ -53,12 +45,7 @@ public final class AeroIconManager {
 
     private static byte[] fetch(String url) {
         try {
-            HttpResponse<byte[]> response = HTTP.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30)).build(),
-                    HttpResponse.BodyHandlers.ofByteArray());
-            if (response.statusCode() != 200) {
-                throw new IOException("answered " + response.statusCode() + " for " + url);
-            }
-            return response.body();
+            return ModrinthCatalogClient.getBytes(url);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (InterruptedException e) {

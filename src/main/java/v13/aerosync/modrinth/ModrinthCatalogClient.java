@@ -166,6 +166,13 @@ public final class ModrinthCatalogClient {
         return response.body();
     }
 
+    /** A file such as a project's icon, whole. */
+    public static byte[] getBytes(String url) throws IOException, InterruptedException {
+        HttpResponse<byte[]> response = HTTP.send(request(url).build(), HttpResponse.BodyHandlers.ofByteArray());
+        check(response, url);
+        return response.body();
+    }
+
     static String post(String url, String json) throws IOException, InterruptedException {
         HttpRequest request = request(url)
                 .header("Content-Type", "application/json")
