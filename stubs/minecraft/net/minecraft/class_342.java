@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's text field under its intermediary name, on the Mojang-named EditBox.
 package net.minecraft;
 
+import java.util.function.Consumer;
+
 import net.minecraft.client.gui.components.EditBox;
 
 public class class_342 extends EditBox {
@@ -24,6 +26,11 @@ public class class_342 extends EditBox {
     /** Sets the hint shown while empty. */
     public void method_47404(class_2561 hint) {
         this.setHint(hint);
+    }
+
+    /** Sets the listener told of each new text. */
+    public void method_1863(Consumer<String> listener) {
+        this.setResponder(listener);
     }
 
     /** The text typed. */

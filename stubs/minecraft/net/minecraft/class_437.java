@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's Screen under its intermediary name: the Mojang-named Screen, its init, render, fields and widgets under the 1.21 names.
 package net.minecraft;
 
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 
 public abstract class class_437 extends Screen {
@@ -52,6 +55,17 @@ public abstract class class_437 extends Screen {
     /** Adds a widget that is drawn and takes input. */
     protected <T extends AbstractWidget> T method_37063(T widget) {
         return this.addRenderableWidget(widget);
+    }
+
+    @Override
+    public List<? extends GuiEventListener> children() {
+        return this.method_25396();
+    }
+
+    /** The widgets that take input (clicks and keys reach only these). */
+    @SuppressWarnings("unchecked")
+    public List<? extends class_364> method_25396() {
+        return (List<? extends class_364>) (List<?>) super.children();
     }
 
     /** Removes a widget. */

@@ -37,6 +37,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     // Components
     private class_342 searchField;
@@ -112,6 +114,11 @@ public class AeroContentCatalogScreen extends class_437 {
         this.searchField = new class_342(this.field_22793, centerX + 75, modeY, 95, 18, class_2561.method_43471("aerosync.button.search"));
         this.searchField.method_1880(128);
         this.searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        this.searchField.method_1863(text -> {
+            this.currentPage = 0;
+            refreshContent();
+        });
         this.method_37063(this.searchField);
 
         this.sortButton = class_4185.method_46430(getSortButtonText(), button -> cycleSort())
@@ -230,15 +237,19 @@ public class AeroContentCatalogScreen extends class_437 {
         this.listWidget.clear();
         this.listWidget.resetScroll();
         this.isLoading = true;
+        int refresh = ++this.refreshId;
         String query = searchField != null ? searchField.method_1882().trim() : "";
+        String category = selectedCategory;
+        String sort = currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (isInstalledTab) {
             // Load local files in background to avoid blocking main UI thread
-            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(selectedCategory, gameDir))
+            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
                 .thenAcceptAsync(items -> {
                     if (this.field_22787 != null) {
                         this.field_22787.execute(() -> {
+                            if (refresh != this.refreshId) return;
                             this.listWidget.clear();
                             this.listWidget.resetScroll();
                             for (ModrinthCatalogClient.LocalItem item : items) {
@@ -265,7 +276,7 @@ public class AeroContentCatalogScreen extends class_437 {
             // Query Modrinth API in background to prevent freezing
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, selectedCategory, currentSort, offset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     return new ModrinthCatalogClient.SearchResult(List.of(), 0);
@@ -273,6 +284,7 @@ public class AeroContentCatalogScreen extends class_437 {
             }).thenAcceptAsync(result -> {
                 if (this.field_22787 != null) {
                     this.field_22787.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         this.listWidget.resetScroll();
                         this.totalHits = result.totalHits();
@@ -355,6 +367,12 @@ public class AeroContentCatalogScreen extends class_437 {
                 this.modalUnderstandBtn.method_25394(context, mouseX, mouseY, delta);
             }
         }
+    }
+
+    @Override
+    public List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
     }
 
     @Override

@@ -44,6 +44,8 @@ public class AeroContentCatalogScreen extends Screen {
      */
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     // Widgets
     private EditBox searchField;
@@ -90,6 +92,11 @@ public class AeroContentCatalogScreen extends Screen {
         this.searchField = new EditBox(this.font, centerX + 75, modeY, 95, 18, Component.translatable("aerosync.button.search"));
         this.searchField.setMaxLength(128);
         this.searchField.setHint(Component.literal("Поиск..."));
+        // A new query starts again from page 0, like a new category, tab or sort.
+        this.searchField.setResponder(text -> {
+            currentPage = 0;
+            refreshContent();
+        });
         this.addRenderableWidget(searchField);
 
         // Sort Button
@@ -190,18 +197,23 @@ public class AeroContentCatalogScreen extends Screen {
         // again before filling.
         listWidget.clear();
         isLoading = true;
+        int refresh = ++refreshId;
 
-        // Captured here so the background task and its callback see one fixed query string.
+        // Captured here so the background task and its callback see one fixed query, category and
+        // sort.
         String query = searchField != null ? searchField.getValue().trim() : "";
+        String category = selectedCategory;
+        String sort = currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (isInstalledTab) {
-            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(selectedCategory, gameDir))
+            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
                     .thenAcceptAsync(items -> {
                         if (minecraft != null) {
                             // Widget changes are handed to the client thread with execute, since
                             // the future completes on a pool thread.
                             minecraft.execute(() -> {
+                                if (refresh != refreshId) return;
                                 listWidget.clear();
                                 for (ModrinthCatalogClient.LocalItem item : items) {
                                     // Local filtering is a case-insensitive substring match on the
@@ -224,7 +236,7 @@ public class AeroContentCatalogScreen extends Screen {
             int offset = currentPage * 20;
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, selectedCategory, currentSort, offset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     return new ModrinthCatalogClient.SearchResult(java.util.List.of(), 0);
@@ -232,6 +244,7 @@ public class AeroContentCatalogScreen extends Screen {
             }).thenAcceptAsync(result -> {
                 if (minecraft != null) {
                     minecraft.execute(() -> {
+                        if (refresh != refreshId) return;
                         listWidget.clear();
                         this.totalHits = result.totalHits();
                         for (ModrinthCatalogClient.ProjectItem item : result.items()) {

@@ -35,6 +35,8 @@ public class AeroContentCatalogScreen extends Screen {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     // Widgets
     private EditBox searchField;
@@ -87,6 +89,11 @@ public class AeroContentCatalogScreen extends Screen {
         this.searchField = new EditBox(this.font, centerX + 75, modeY, 95, 18, Component.translatable("aerosync.button.search"));
         this.searchField.setMaxLength(128);
         this.searchField.setHint(Component.literal("Поиск..."));
+        // A new query starts again from page 0, like a new category, tab or sort.
+        this.searchField.setResponder(text -> {
+            this.currentPage = 0;
+            this.refreshContent();
+        });
         this.addRenderableWidget(this.searchField);
 
         // Sort button
@@ -191,21 +198,25 @@ public class AeroContentCatalogScreen extends Screen {
         // before filling.
         this.listWidget.clear();
         this.isLoading = true;
+        int refresh = ++this.refreshId;
 
         // Captured on the UI thread before going async so the background work does not read the
-        // widget.
+        // widget or the screen's fields.
         String query = this.searchField != null ? this.searchField.getValue().trim() : "";
+        String category = this.selectedCategory;
+        String sort = this.currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (this.isInstalledTab) {
             // Installed content (background loading)
             CompletableFuture.supplyAsync(() -> {
-                return ModrinthCatalogClient.getInstalled(this.selectedCategory, gameDir);
+                return ModrinthCatalogClient.getInstalled(category, gameDir);
             }).thenAcceptAsync(items -> {
                 if (this.minecraft != null) {
                     // List changes are passed back to the client thread because the async stages
                     // run on pool threads.
                     this.minecraft.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         for (ModrinthCatalogClient.LocalItem localItem : items) {
                             // Filter locally by search query if set
@@ -227,7 +238,7 @@ public class AeroContentCatalogScreen extends Screen {
             int offset = this.currentPage * 20;
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, this.selectedCategory, this.currentSort, offset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     // A failed search shows as an empty list with zero hits instead of leaving the
@@ -237,6 +248,7 @@ public class AeroContentCatalogScreen extends Screen {
             }).thenAcceptAsync(result -> {
                 if (this.minecraft != null) {
                     this.minecraft.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         this.totalHits = result.totalHits();
                         for (ModrinthCatalogClient.ProjectItem projectItem : result.items()) {

@@ -27,13 +27,17 @@ class LegacyCatalogClientTest {
     Path gameDir;
 
     @Test
-    void warningUntilUnderstoodForGoodAndIconsDrawnOnceLoaded() throws Exception {
+    void warningUntilUnderstoodForGoodIconsDrawnAndTypingSearches() throws Exception {
         try (Client c = new Client(gameDir)) {
             has(c.send(""), "[9] Modrinth Catalog");
-            String rows = c.until("press 9", "[texture");
-            has(rows, "[8] I Understand", "Before you download", "(1) [texture aerosync:icons/prj00012] | Night Vision Toggle", "(2) Garden Tools");
-            String accepted = c.send("press 8");
-            assertFalse(accepted.contains("I Understand") || accepted.contains("Before you download"), accepted);
+            String warning = c.send("press 9");
+            has(warning, "[1] I Understand", "Before you download");
+            assertFalse(warning.contains("[2] ") || warning.contains("(1) "), warning);
+            String rows = c.until("press 1", "[texture");
+            has(rows, "(1) [texture aerosync:icons/prj00012] | Night Vision Toggle", "(2) Garden Tools");
+            assertFalse(rows.contains("I Understand") || rows.contains("Before you download"), rows);
+            String found = c.until("type 6 paths", "(2) Snow Paths");
+            has(found, "(1) Stone Paths", "(2) Snow Paths", "1 / 1");
             c.send("esc");
             c.send("esc");
             assertFalse(c.send("press 9").contains("I Understand"));
@@ -50,7 +54,7 @@ class LegacyCatalogClientTest {
         Files.createFile(gameDir.resolve("mods/Garden-Tools-0.9.jar.disabled"));
         try (Client c = new Client(gameDir)) {
             c.send("press 9");
-            String rows = c.until("press 8", "(20) ");
+            String rows = c.until("press 1", "(20) ");
             has(rows, "[11] Download\n", "(2) Garden Tools", "[12] Installed (inactive)");
             assertFalse(rows.contains("Restart Game"), rows);
             has(c.send("press 12"), "widget 12 is not active");

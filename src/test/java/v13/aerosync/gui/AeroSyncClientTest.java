@@ -8,6 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PipedReader;
 import java.io.PipedWriter;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,8 +101,9 @@ class AeroSyncClientTest {
             c.send("wait");
             c.send("press 7");
             has(c.send("wait"), "[7] Sort: Updated", "(1) Sunset Shade");
-            c.send("type 6 paths");
             c.send("press 1");
+            c.send("wait");
+            c.send("type 6 paths");
             String found = c.send("wait");
             has(found, "(1) Snow Paths", "(2) Stone Paths", "1 / 1");
             assertFalse(found.contains("(3) "), found);
@@ -135,6 +139,30 @@ class AeroSyncClientTest {
                 c.send("press 7");
                 String failed = c.send("wait");
                 has(failed, "text: Modrinth Catalog | Nothing found\n", "[8] < (inactive)", "[9] > (inactive)");
+            } finally {
+                System.setProperty(ModrinthCatalogClient.API_PROPERTY, ModrinthStandIn.base());
+            }
+        }
+    }
+
+    @Test
+    void searchFinishingAfterATabChangeIsDropped() throws Exception {
+        Files.createDirectories(gameDir.resolve("mods"));
+        Files.createFile(gameDir.resolve("mods/lantern.jar"));
+        try (Client c = new Client(gameDir); ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            c.next();
+            c.send("press 9");
+            c.send("wait");
+            System.setProperty(ModrinthCatalogClient.API_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            try {
+                c.send("press 9");
+                Socket search = silent.accept();
+                c.send("press 5");
+                has(c.send("wait"), "[5] Installed (inactive)", "(1) lantern.jar");
+                silent.close();
+                search.close();
+                c.send("");
+                has(c.send("wait"), "[5] Installed (inactive)", "(1) lantern.jar");
             } finally {
                 System.setProperty(ModrinthCatalogClient.API_PROPERTY, ModrinthStandIn.base());
             }
