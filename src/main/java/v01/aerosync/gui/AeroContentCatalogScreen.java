@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_10799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -40,6 +41,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     // GUI Elements
     private class_342 searchField;
@@ -121,6 +124,11 @@ public class AeroContentCatalogScreen extends class_437 {
         this.searchField = new class_342(this.field_22793, centerX + 75, modeY, 95, 18, class_2561.method_43471("aerosync.button.search"));
         this.searchField.method_1880(128);
         this.searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        this.searchField.method_1863(text -> {
+            this.currentPage = 0;
+            refreshContent();
+        });
         this.method_37063(this.searchField);
 
         this.sortButton = class_4185.method_46430(getSortButtonText(), b -> cycleSort())
@@ -234,22 +242,26 @@ public class AeroContentCatalogScreen extends class_437 {
         this.listWidget.clear();
         this.listWidget.resetScroll();
         this.isLoading = true;
+        int refresh = ++this.refreshId;
 
         // The query is trimmed and captured once, so later typing does not affect a request
-        // already in flight. Typing alone does not start a refresh.
+        // already in flight. Each edit of the search text starts a new refresh.
         String query = this.searchField != null ? this.searchField.method_1882().trim() : "";
+        String category = this.selectedCategory;
+        String sort = this.currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (this.isInstalledTab) {
             // List installed files off the main thread, filtered by the search text
-            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(this.selectedCategory, gameDir))
+            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
                     .thenAcceptAsync(resItems -> {
                         if (this.field_22787 != null) {
                             // Widget changes are posted to the client thread because this callback
                             // runs on a pool thread. The list is cleared again here so one
                             // refresh's entries never mix with another's; when refreshes overlap,
-                            // the one that finishes last is shown.
+                            // only the one started last is shown.
                             this.field_22787.execute(() -> {
+                                if (refresh != this.refreshId) return;
                                 this.listWidget.clear();
                                 this.listWidget.resetScroll();
                                 for (ModrinthCatalogClient.LocalItem item : resItems) {
@@ -276,7 +288,7 @@ public class AeroContentCatalogScreen extends class_437 {
             int offset = this.currentPage * 20;
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, this.selectedCategory, this.currentSort, offset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     // A failed request is turned into an empty page with zero hits. That shows the
@@ -287,6 +299,7 @@ public class AeroContentCatalogScreen extends class_437 {
             }).thenAcceptAsync(res -> {
                 if (this.field_22787 != null) {
                     this.field_22787.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         this.listWidget.resetScroll();
                         this.totalHits = res.totalHits();
@@ -370,6 +383,12 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     @Override
+    public List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
+    }
+
+    @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         // Darken the whole screen behind the widgets
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0xC0101010);
@@ -384,20 +403,20 @@ public class AeroContentCatalogScreen extends class_437 {
      * Draws a texture through reflection so that different drawTexture signatures are supported.
      */
     private static void drawTextureCompat(class_332 context, class_2960 iconId, int x, int y, int width, int height) {
-        // Public methods are scanned for the first overload named drawTexture with 9 parameters
+        // Public methods are scanned for the first overload named method_25290 with 9 parameters
         // (texture first) or 10 parameters (texture second). The order of getMethods is not
         // defined, so when both exist either one may be picked.
         try {
             for (Method m : class_332.class.getMethods()) {
-                if ("drawTexture".equals(m.getName())) {
+                if ("method_25290".equals(m.getName())) {
                     Class<?>[] params = m.getParameterTypes();
                     if (params.length == 9 && params[0] == class_2960.class) {
                         // Format (texture id, x, y, u, v, width, height, texture_width, texture_height)
                         m.invoke(context, iconId, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     } else if (params.length == 10 && params[1] == class_2960.class) {
-                        // Format (render layer, texture id, x, y, u, v, width, height, texture_width, texture_height)
-                        m.invoke(context, null, iconId, x, y, 0.0f, 0.0f, width, height, width, height);
+                        // Format (render pipeline, texture id, x, y, u, v, width, height, texture_width, texture_height)
+                        m.invoke(context, class_10799.field_56883, iconId, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     }
                 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_10799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -36,6 +37,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     // Widgets
     private class_342 searchField;
@@ -125,6 +128,11 @@ public class AeroContentCatalogScreen extends class_437 {
         searchField = new class_342(this.field_22793, cx + 75, row2Y, 95, 18, class_2561.method_43471("aerosync.button.search"));
         searchField.method_1880(128);
         searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        searchField.method_1863(text -> {
+            this.currentPage = 0;
+            refreshContent();
+        });
         this.method_37063(searchField);
 
         // Sort Button
@@ -242,21 +250,25 @@ public class AeroContentCatalogScreen extends class_437 {
         listWidget.clear();
         listWidget.resetScroll();
         this.isLoading = true;
+        int refresh = ++this.refreshId;
 
         String query = searchField != null ? searchField.method_1882().trim() : "";
+        String category = selectedCategory;
+        String sort = currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         // The Installed tab is filtered by a case-insensitive substring match on the filename,
         // done on the client after the list loads. It is never paged, so totalHits becomes the
         // filtered count and both page buttons are disabled.
         if (this.isInstalledTab) {
-            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(selectedCategory, gameDir))
+            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
                 .thenAcceptAsync(localItems -> {
                     // Results arrive on a pool thread, and the list is mutated only inside
-                    // execute, on the client thread. The clear and reset run again there because a
-                    // slower earlier request may already have filled the list.
+                    // execute, on the client thread. There a result is dropped if a newer refresh
+                    // has begun since, so a slower earlier request cannot fill the list.
                     if (this.field_22787 != null) {
                         this.field_22787.execute(() -> {
+                            if (refresh != this.refreshId) return;
                             listWidget.clear();
                             listWidget.resetScroll();
                             for (ModrinthCatalogClient.LocalItem item : localItems) {
@@ -279,7 +291,7 @@ public class AeroContentCatalogScreen extends class_437 {
                 try {
                     // Any exception becomes an empty result with zero hits. The screen then shows
                     // the empty status rather than an error, and paging is disabled.
-                    return ModrinthCatalogClient.search(query, selectedCategory, currentSort, offset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     return new ModrinthCatalogClient.SearchResult(List.of(), 0);
@@ -287,6 +299,7 @@ public class AeroContentCatalogScreen extends class_437 {
             }).thenAcceptAsync(result -> {
                 if (this.field_22787 != null) {
                     this.field_22787.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         listWidget.clear();
                         listWidget.resetScroll();
                         this.totalHits = result.totalHits();
@@ -362,6 +375,12 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     @Override
+    public java.util.List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
+    }
+
+    @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0xC0101010);
     }
@@ -373,23 +392,24 @@ public class AeroContentCatalogScreen extends class_437 {
 
     /**
      * Reflection picks whichever texture-drawing overload exists at run time: a 9-argument form
-     * taking the texture first, or a 10-argument form with a leading render-layer argument, passed
-     * null here. The first match found by getMethods() wins, and that order is unspecified. Every
-     * failure is swallowed, so a missing icon draws nothing rather than breaking the frame.
+     * taking the texture first, or a 10-argument form with a leading render-pipeline argument,
+     * passed class_10799.field_56883 here. The first match found by getMethods() wins, and that
+     * order is unspecified. Every failure is swallowed, so a missing icon draws nothing rather
+     * than breaking the frame.
      */
     private static void drawTextureCompat(class_332 context, class_2960 texture, int x, int y, int width, int height) {
         try {
-            // Loop through all overloads of drawTexture in class_332 to find a match
+            // Loop through all overloads of method_25290 (drawTexture) in class_332 to find a match
             for (Method m : class_332.class.getMethods()) {
-                if ("drawTexture".equals(m.getName())) {
+                if ("method_25290".equals(m.getName())) {
                     Class<?>[] params = m.getParameterTypes();
                     if (params.length == 9 && params[0] == class_2960.class) {
                         // signature: (class_2960, int, int, float, float, int, int, int, int)
                         m.invoke(context, texture, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     } else if (params.length == 10 && params[1] == class_2960.class) {
-                        // signature: (<render layer function>, class_2960, int, int, float, float, int, int, int, int)
-                        m.invoke(context, null, texture, x, y, 0.0f, 0.0f, width, height, width, height);
+                        // signature: (class_10799, class_2960, int, int, float, float, int, int, int, int)
+                        m.invoke(context, class_10799.field_56883, texture, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     }
                 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_10799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -42,6 +43,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     // Widgets
     private class_342 searchField;
@@ -146,6 +149,11 @@ public class AeroContentCatalogScreen extends class_437 {
         );
         this.searchField.method_1880(128);
         this.searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        this.searchField.method_1863(text -> {
+            this.currentPage = 0;
+            this.refreshContent();
+        });
         this.method_37063(this.searchField);
 
         // Sort selector button
@@ -198,7 +206,7 @@ public class AeroContentCatalogScreen extends class_437 {
         // Update visual priorities & trigger initial refresh
         this.updateCategoryAndTabButtons();
         // The first load happens here. Every later load goes through refreshContent after a
-        // category, tab, sort or page change.
+        // category, tab, sort, search or page change.
         this.refreshContent();
     }
 
@@ -273,22 +281,26 @@ public class AeroContentCatalogScreen extends class_437 {
         this.listWidget.clear();
         this.listWidget.resetScroll();
         this.isLoading = true;
+        int refresh = ++this.refreshId;
 
         // The query is trimmed once and captured here. Typing after the refresh starts does not
-        // affect this load.
+        // change this load's query; it starts a new refresh instead.
         String query = this.searchField != null ? this.searchField.method_1882().trim() : "";
+        String category = this.selectedCategory;
+        String sort = this.currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (this.isInstalledTab) {
             // Load local files in the background
             CompletableFuture.supplyAsync(() -> {
-                return ModrinthCatalogClient.getInstalled(selectedCategory, gameDir);
+                return ModrinthCatalogClient.getInstalled(category, gameDir);
             }).thenAcceptAsync(items -> {
                 if (this.field_22787 != null) {
                     // Results are applied on the client thread, because list entries and widget
-                    // state may only be changed there. The list is cleared again because entries
-                    // may have been added since the refresh started.
+                    // state may only be changed there. A result is dropped if a newer refresh has
+                    // begun since this one started.
                     this.field_22787.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         this.listWidget.resetScroll();
                         for (ModrinthCatalogClient.LocalItem item : items) {
@@ -319,7 +331,7 @@ public class AeroContentCatalogScreen extends class_437 {
             // hits, so the list shows the empty state and both paging buttons are disabled.
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, this.selectedCategory, this.currentSort, finalOffset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, finalOffset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     return new ModrinthCatalogClient.SearchResult(List.of(), 0);
@@ -327,6 +339,7 @@ public class AeroContentCatalogScreen extends class_437 {
             }).thenAcceptAsync(result -> {
                 if (this.field_22787 != null) {
                     this.field_22787.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         this.listWidget.resetScroll();
                         this.totalHits = result.totalHits();
@@ -422,6 +435,12 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     @Override
+    public List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
+    }
+
+    @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         // The whole background is filled with one translucent colour, so nothing else is drawn
         // behind the screen.
@@ -439,24 +458,24 @@ public class AeroContentCatalogScreen extends class_437 {
      * Compatibility shim for rendering dynamic icons with whichever drawTexture overload is present.
      */
     private static void drawTextureCompat(class_332 context, class_2960 iconId, int x, int y, int width, int height) {
-        // The first public method named drawTexture is used if it takes the texture id first with
+        // The first public method named method_25290 is used if it takes the texture id first with
         // 9 parameters, or second with 10 parameters. Any other overload is skipped, and if none
         // matches, nothing is drawn. Reflection failures are swallowed, so a missing icon never
         // breaks rendering of the row.
         try {
             for (Method m : class_332.class.getMethods()) {
-                if ("drawTexture".equals(m.getName())) {
+                if ("method_25290".equals(m.getName())) {
                     Class<?>[] params = m.getParameterTypes();
                     // (Identifier, int, int, float, float, int, int, int, int) - 9 parameters
-                    // (Function, Identifier, int, int, float, float, int, int, int, int) - 10 parameters
+                    // (RenderPipeline, Identifier, int, int, float, float, int, int, int, int) - 10 parameters
                     if (params.length == 9 && params[0] == class_2960.class) {
                         m.invoke(context, iconId, x, y, 0f, 0f, width, height, width, height);
                         return;
                     } else if (params.length == 10 && params[1] == class_2960.class) {
-                        // In the 10-parameter form the leading argument is passed as null. Both
-                        // forms use the full width and height as the texture size, so the whole
-                        // image is scaled into the box.
-                        m.invoke(context, null, iconId, x, y, 0f, 0f, width, height, width, height);
+                        // In the 10-parameter form the leading argument is the textured-GUI render
+                        // pipeline. Both forms use the full width and height as the texture size,
+                        // so the whole image is scaled into the box.
+                        m.invoke(context, class_10799.field_56883, iconId, x, y, 0f, 0f, width, height, width, height);
                         return;
                     }
                 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_10799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -40,6 +41,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     private class_342 searchField;
     private class_4185 sortButton;
@@ -132,6 +135,11 @@ public class AeroContentCatalogScreen extends class_437 {
         this.searchField = new class_342(this.field_22793, centerX + 75, modeY, 95, 18, class_2561.method_43471("aerosync.button.search"));
         this.searchField.method_1880(128);
         this.searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        this.searchField.method_1863(text -> {
+            this.currentPage = 0;
+            this.refreshContent();
+        });
         this.method_37063(this.searchField);
 
         this.sortButton = class_4185.method_46430(
@@ -250,9 +258,9 @@ public class AeroContentCatalogScreen extends class_437 {
 
     /**
      * Every query runs off the render thread, and its result is applied through the client's
-     * execute(), so list mutation stays on the client thread. Results are not matched to the
-     * request that produced them, so when the category or page is switched quickly, a slower
-     * earlier reply can overwrite a newer one.
+     * execute(), so list mutation stays on the client thread. A result is dropped if a newer
+     * refresh has begun since, so when the category or page is switched quickly, a slower
+     * earlier reply cannot overwrite a newer one.
      */
     private void refreshContent() {
         if (this.listWidget == null) return;
@@ -261,19 +269,23 @@ public class AeroContentCatalogScreen extends class_437 {
         this.listWidget.clear();
         this.listWidget.resetScroll();
         this.isLoading = true;
+        int refresh = ++this.refreshId;
 
         // The query is captured once, so typing after the request starts does not change which
         // results are filtered or fetched.
         String query = this.searchField != null ? this.searchField.method_1882().trim() : "";
+        String category = this.selectedCategory;
+        String sort = this.currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (this.isInstalledTab) {
             // Query local files
             CompletableFuture.supplyAsync(
-                    () -> ModrinthCatalogClient.getInstalled(this.selectedCategory, gameDir)
+                    () -> ModrinthCatalogClient.getInstalled(category, gameDir)
             ).thenAcceptAsync(items -> {
                 if (this.field_22787 != null) {
                     this.field_22787.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         this.listWidget.resetScroll();
                         for (ModrinthCatalogClient.LocalItem localItem : items) {
@@ -297,7 +309,7 @@ public class AeroContentCatalogScreen extends class_437 {
             int offset = this.currentPage * 20;
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, this.selectedCategory, this.currentSort, offset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     return new ModrinthCatalogClient.SearchResult(List.of(), 0);
@@ -305,6 +317,7 @@ public class AeroContentCatalogScreen extends class_437 {
             }).thenAcceptAsync(result -> {
                 if (this.field_22787 != null) {
                     this.field_22787.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         this.listWidget.resetScroll();
                         this.totalHits = result.totalHits();
@@ -385,6 +398,12 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     @Override
+    public List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
+    }
+
+    @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         // Translucent dark backdrop
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0xC0101010);
@@ -399,7 +418,7 @@ public class AeroContentCatalogScreen extends class_437 {
     private static void drawTextureCompat(class_332 context, class_2960 iconId, int x, int y, int width, int height) {
         try {
             for (Method m : class_332.class.getMethods()) {
-                if ("drawTexture".equals(m.getName())) {
+                if ("method_25290".equals(m.getName())) {
                     Class<?>[] params = m.getParameterTypes();
                     // The arguments are position, then UV origin 0,0, then the drawn size, then a
                     // texture size equal to the drawn size. This draws the whole texture once,
@@ -408,7 +427,7 @@ public class AeroContentCatalogScreen extends class_437 {
                         m.invoke(context, iconId, x, y, 0f, 0f, width, height, width, height);
                         return;
                     } else if (params.length == 10 && params[1] == class_2960.class) {
-                        m.invoke(context, null, iconId, x, y, 0f, 0f, width, height, width, height);
+                        m.invoke(context, class_10799.field_56883, iconId, x, y, 0f, 0f, width, height, width, height);
                         return;
                     }
                 }
