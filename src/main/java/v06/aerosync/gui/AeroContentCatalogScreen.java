@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_10799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -36,6 +37,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     private class_342 searchField;
     private class_4185 sortButton;
@@ -123,6 +126,11 @@ public class AeroContentCatalogScreen extends class_437 {
         this.searchField = new class_342(this.field_22793, centerX + 75, modeY, 95, 18, class_2561.method_43471("aerosync.button.search"));
         this.searchField.method_1880(128);
         this.searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        this.searchField.method_1863(text -> {
+            this.currentPage = 0;
+            refreshContent();
+        });
         this.method_37063(this.searchField);
 
         this.sortButton = class_4185.method_46430(getSortButtonText(), button -> {
@@ -241,26 +249,29 @@ public class AeroContentCatalogScreen extends class_437 {
         this.listWidget.clear();
         this.listWidget.resetScroll();
         this.isLoading = true;
+        int refresh = ++this.refreshId;
 
         // The query is read once, on the render thread, before the async work starts, so the
         // background task never touches the text field.
         String query = this.searchField != null ? this.searchField.method_1882().trim() : "";
+        String category = this.selectedCategory;
+        String sort = this.currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (isInstalledTab) {
             // Load local items list async
-            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(this.selectedCategory, gameDir))
+            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
                     .thenAcceptAsync(items -> {
                         if (this.field_22787 != null) {
                             // Widget changes are pushed onto the client thread because the async
                             // stages run on pool threads. If the client is null at that point, the
                             // result is dropped and isLoading stays true.
                             this.field_22787.execute(() -> {
+                                if (refresh != this.refreshId) return;
                                 // The list is cleared again here, not only at the start of
-                                // refreshContent. When a newer refresh finishes first, this stops
-                                // its entries from mixing with those of an older one. The order in
-                                // which results are applied still follows completion order, not
-                                // request order.
+                                // refreshContent. A result from an older refresh is dropped by the
+                                // check above, so only the newest request's result is applied,
+                                // whichever finishes first.
                                 this.listWidget.clear();
                                 this.listWidget.resetScroll();
                                 for (ModrinthCatalogClient.LocalItem item : items) {
@@ -287,7 +298,7 @@ public class AeroContentCatalogScreen extends class_437 {
             // text staying forever.
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, this.selectedCategory, this.currentSort, offset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     return new ModrinthCatalogClient.SearchResult(List.of(), 0);
@@ -295,6 +306,7 @@ public class AeroContentCatalogScreen extends class_437 {
             }).thenAcceptAsync(result -> {
                 if (this.field_22787 != null) {
                     this.field_22787.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         this.listWidget.resetScroll();
                         this.totalHits = result.totalHits();
@@ -378,6 +390,12 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     @Override
+    public List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
+    }
+
+    @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         // A flat translucent fill replaces the default background.
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0xC0101010);
@@ -394,15 +412,15 @@ public class AeroContentCatalogScreen extends class_437 {
             // The matching method is found by name and argument shape, because the texture-draw
             // signature differs between game versions. The first method that matches is used.
             for (Method m : class_332.class.getMethods()) {
-                if ("drawTexture".equals(m.getName())) {
+                if ("method_25290".equals(m.getName())) {
                     Class<?>[] params = m.getParameterTypes();
                     if (params.length == 9 && params[0] == class_2960.class) {
                         // (texture, x, y, u, v, width, height, textureWidth, textureHeight)
                         m.invoke(context, iconId, x, y, 0f, 0f, width, height, width, height);
                         return;
                     } else if (params.length == 10 && params[1] == class_2960.class) {
-                        // Same as above with a leading render layer argument, passed as null
-                        m.invoke(context, null, iconId, x, y, 0f, 0f, width, height, width, height);
+                        // Same as above with a leading render pipeline argument, the textured GUI one
+                        m.invoke(context, class_10799.field_56883, iconId, x, y, 0f, 0f, width, height, width, height);
                         return;
                     }
                 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_10799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -36,6 +37,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     private class_342 searchField;
     private class_4185 sortButton;
@@ -106,6 +109,11 @@ public class AeroContentCatalogScreen extends class_437 {
         this.searchField = new class_342(this.field_22793, centerX + 75, secondRowY, 95, 18, class_2561.method_43471("aerosync.button.search"));
         this.searchField.method_1880(128);
         this.searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        this.searchField.method_1863(text -> {
+            this.currentPage = 0;
+            refreshContent();
+        });
         this.method_37063(this.searchField);
 
         this.sortButton = class_4185.method_46430(getSortButtonText(), b -> cycleSort())
@@ -226,14 +234,18 @@ public class AeroContentCatalogScreen extends class_437 {
         listWidget.clear();
         listWidget.resetScroll();
         this.isLoading = true;
+        int refresh = ++this.refreshId;
         
         String query = searchField != null ? searchField.method_1882().trim() : "";
+        String category = this.selectedCategory;
+        String sort = this.currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (this.isInstalledTab) {
-            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(this.selectedCategory, gameDir))
+            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
                 .thenAcceptAsync(items -> {
                     if (this.field_22787 != null) this.field_22787.execute(() -> {
+                        if (refresh != this.refreshId) return;
                         listWidget.clear();
                         listWidget.resetScroll();
                         for (ModrinthCatalogClient.LocalItem item : items) {
@@ -253,7 +265,7 @@ public class AeroContentCatalogScreen extends class_437 {
             int offset = this.currentPage * 20;
             CompletableFuture.supplyAsync(() -> {
                         try {
-                            return ModrinthCatalogClient.search(query, this.selectedCategory, this.currentSort, offset, 20);
+                            return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                         } catch (Exception e) {
                             AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                             return new ModrinthCatalogClient.SearchResult(List.of(), 0);
@@ -261,6 +273,7 @@ public class AeroContentCatalogScreen extends class_437 {
                     })
                     .thenAcceptAsync(result -> {
                         if (this.field_22787 != null) this.field_22787.execute(() -> {
+                            if (refresh != this.refreshId) return;
                             listWidget.clear();
                             listWidget.resetScroll();
                             this.totalHits = result.totalHits();
@@ -335,6 +348,12 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     @Override
+    public List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
+    }
+
+    @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         // Replaces the default background with a flat translucent fill.
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0xC0101010);
@@ -349,13 +368,13 @@ public class AeroContentCatalogScreen extends class_437 {
     private static void drawTextureCompat(class_332 context, class_2960 iconId, int x, int y, int width, int height) {
         try {
             for (Method m : class_332.class.getMethods()) {
-                if ("drawTexture".equals(m.getName())) {
+                if ("method_25290".equals(m.getName())) {
                     Class<?>[] params = m.getParameterTypes();
                     if (params.length == 9 && params[0] == class_2960.class) {
                         m.invoke(context, iconId, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     } else if (params.length == 10 && params[1] == class_2960.class) {
-                        m.invoke(context, (Object) null, iconId, x, y, 0.0f, 0.0f, width, height, width, height);
+                        m.invoke(context, class_10799.field_56883, iconId, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     }
                 }

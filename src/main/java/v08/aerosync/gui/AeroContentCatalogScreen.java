@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_10799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -34,6 +35,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     private class_342 searchField;
     private class_4185 sortButton;
@@ -110,6 +113,11 @@ public class AeroContentCatalogScreen extends class_437 {
         this.searchField = new class_342(this.field_22793, centerX + 75, modeY, 95, 18, class_2561.method_43471("aerosync.button.search"));
         this.searchField.method_1880(128);
         this.searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        this.searchField.method_1863(text -> {
+            this.currentPage = 0;
+            refreshContent();
+        });
         this.method_37063(searchField);
 
         // Кнопка сортировки
@@ -220,16 +228,20 @@ public class AeroContentCatalogScreen extends class_437 {
         listWidget.clear();
         listWidget.resetScroll();
         isLoading = true;
+        final int refresh = ++refreshId;
 
         final String query = searchField != null ? searchField.method_1882().trim() : "";
+        final String category = selectedCategory;
+        final String sort = currentSort;
         final Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (isInstalledTab) {
             // Получаем список установленных объектов из локальной папки в фоновом потоке
-            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(selectedCategory, gameDir))
+            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
                     .thenAcceptAsync(items -> {
                         if (this.field_22787 != null) {
                             this.field_22787.execute(() -> {
+                                if (refresh != refreshId) return;
                                 listWidget.clear();
                                 listWidget.resetScroll();
                                 for (ModrinthCatalogClient.LocalItem item : items) {
@@ -254,7 +266,7 @@ public class AeroContentCatalogScreen extends class_437 {
             // hits, so the screen still leaves the loading state and shows the empty message.
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, selectedCategory, currentSort, offset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     return new ModrinthCatalogClient.SearchResult(List.of(), 0);
@@ -264,6 +276,7 @@ public class AeroContentCatalogScreen extends class_437 {
                     // List and button state are only touched on the client thread; the background
                     // future hands its result over through execute.
                     this.field_22787.execute(() -> {
+                        if (refresh != refreshId) return;
                         listWidget.clear();
                         listWidget.resetScroll();
                         totalHits = result.totalHits();
@@ -348,6 +361,12 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     @Override
+    public List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
+    }
+
+    @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         // Оверлей прямоугольник
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0xC0101010);
@@ -364,16 +383,16 @@ public class AeroContentCatalogScreen extends class_437 {
      */
     private static void drawTextureCompat(class_332 context, class_2960 textureId, int x, int y, int width, int height) {
         try {
-            // Ищем все методы в классе контекста отрисовки с именем drawTexture
+            // Ищем все методы в классе контекста отрисовки с именем method_25290
             for (Method m : class_332.class.getMethods()) {
-                if ("drawTexture".equals(m.getName())) {
+                if ("method_25290".equals(m.getName())) {
                     Class<?>[] params = m.getParameterTypes();
                     // Пытаемся найти по количеству параметров (9 или 10, с текстурой первым или вторым аргументом)
                     if (params.length == 9 && params[0] == class_2960.class) {
                         m.invoke(context, textureId, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     } else if (params.length == 10 && params[1] == class_2960.class) {
-                        m.invoke(context, null, textureId, x, y, 0.0f, 0.0f, width, height, width, height);
+                        m.invoke(context, class_10799.field_56883, textureId, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     }
                 }

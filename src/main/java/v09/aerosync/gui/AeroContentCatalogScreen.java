@@ -37,6 +37,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     private class_342 searchField;
     private class_4185 sortButton;
@@ -130,6 +132,11 @@ public class AeroContentCatalogScreen extends class_437 {
         this.searchField = new class_342(this.field_22793, centerX + 75, modeY, 95, 18, class_2561.method_43471("aerosync.button.search"));
         this.searchField.method_1880(128);
         this.searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        this.searchField.method_1863(text -> {
+            this.currentPage = 0;
+            this.refreshContent();
+        });
         this.method_37063(this.searchField);
 
         // Sort button
@@ -247,19 +254,23 @@ public class AeroContentCatalogScreen extends class_437 {
         this.listWidget.clear();
         this.listWidget.resetScroll();
         this.isLoading = true;
+        int refresh = ++this.refreshId;
 
         // The query is read once here, so the background work and the filter below use this
         // snapshot and not later edits to the field.
         String query = this.searchField != null ? this.searchField.method_1882().trim() : "";
+        String category = this.selectedCategory;
+        String sort = this.currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (this.isInstalledTab) {
-            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(this.selectedCategory, gameDir))
+            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
                     .thenAcceptAsync(items -> {
                         if (this.field_22787 != null) {
                             // Widgets are changed only on the client thread. The async stage hands
                             // its work back through execute before touching the list or buttons.
                             this.field_22787.execute(() -> {
+                                if (refresh != this.refreshId) return;
                                 // The list is cleared again because the earlier clear ran before
                                 // the async work. This makes the list hold only the entries from
                                 // this result.
@@ -286,7 +297,7 @@ public class AeroContentCatalogScreen extends class_437 {
             int offset = this.currentPage * 20;
             CompletableFuture.supplyAsync(() -> {
                         try {
-                            return ModrinthCatalogClient.search(query, this.selectedCategory, this.currentSort, offset, 20);
+                            return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                         } catch (Exception e) {
                             AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                             // Any search failure is logged and turned into an empty result with
@@ -298,6 +309,7 @@ public class AeroContentCatalogScreen extends class_437 {
                     .thenAcceptAsync(result -> {
                         if (this.field_22787 != null) {
                             this.field_22787.execute(() -> {
+                                if (refresh != this.refreshId) return;
                                 this.listWidget.clear();
                                 this.listWidget.resetScroll();
                                 this.totalHits = result.totalHits();
@@ -380,6 +392,12 @@ public class AeroContentCatalogScreen extends class_437 {
                 this.modalUnderstandBtn.method_25394(context, mouseX, mouseY, delta);
             }
         }
+    }
+
+    @Override
+    public List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
     }
 
     @Override

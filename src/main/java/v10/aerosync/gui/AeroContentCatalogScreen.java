@@ -37,6 +37,8 @@ public class AeroContentCatalogScreen extends class_437 {
     private int currentPage = 0;
     private int totalHits = 0;
     private boolean isLoading = false;
+    // Counts refreshes; a result that arrives after a newer refresh has begun is dropped.
+    private int refreshId = 0;
 
     private class_342 searchField;
     private class_4185 sortButton;
@@ -116,6 +118,11 @@ public class AeroContentCatalogScreen extends class_437 {
         searchField = new class_342(this.field_22793, centerX + 75, modeY, 95, 18, class_2561.method_43471("aerosync.button.search"));
         searchField.method_1880(128);
         searchField.method_47404(class_2561.method_43470("Поиск..."));
+        // A new query starts again from the first page, like a new category, tab or sort.
+        searchField.method_1863(text -> {
+            currentPage = 0;
+            refreshContent();
+        });
         this.method_37063(searchField);
 
         sortButton = class_4185.method_46430(getSortButtonText(), button -> cycleSort())
@@ -230,19 +237,23 @@ public class AeroContentCatalogScreen extends class_437 {
         listWidget.clear();
         listWidget.resetScroll();
         isLoading = true;
+        int refresh = ++refreshId;
 
         // The query is read once, before the async work starts. Text typed while a request is in
         // flight does not change that request.
         String query = searchField != null ? searchField.method_1882().trim() : "";
+        String category = selectedCategory;
+        String sort = currentSort;
         Path gameDir = FabricLoader.getInstance().getGameDir();
 
         if (isInstalledTab) {
-            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(selectedCategory, gameDir))
+            CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
                     .thenAcceptAsync(items -> {
                         // Same client-thread hop as the browse branch. A null client drops the
                         // result and leaves isLoading true.
                         if (this.field_22787 != null) {
                             this.field_22787.execute(() -> {
+                                if (refresh != refreshId) return;
                                 listWidget.clear();
                                 listWidget.resetScroll();
                                 for (ModrinthCatalogClient.LocalItem item : items) {
@@ -271,7 +282,7 @@ public class AeroContentCatalogScreen extends class_437 {
             // exceptionally.
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, selectedCategory, currentSort, offset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     return new ModrinthCatalogClient.SearchResult(List.of(), 0);
@@ -281,9 +292,10 @@ public class AeroContentCatalogScreen extends class_437 {
                     // Widget and field changes are handed to the client thread through execute,
                     // because the future's continuation runs on a pool thread.
                     this.field_22787.execute(() -> {
+                        if (refresh != refreshId) return;
                         // The list is cleared again inside the callback, not only before the
-                        // request. This keeps a later-finishing result from appending to rows that
-                        // are already shown.
+                        // request. Results of older refreshes are dropped by the check above, so
+                        // only the newest refresh's rows are shown, whichever finishes last.
                         listWidget.clear();
                         listWidget.resetScroll();
                         totalHits = searchResult.totalHits();
@@ -358,6 +370,12 @@ public class AeroContentCatalogScreen extends class_437 {
                 modalUnderstandBtn.method_25394(context, mouseX, mouseY, delta);
             }
         }
+    }
+
+    @Override
+    public List<? extends class_364> method_25396() {
+        // While the warning is shown, only its button takes clicks and keys.
+        return showWarningModal ? List.of(modalUnderstandBtn) : super.method_25396();
     }
 
     @Override
