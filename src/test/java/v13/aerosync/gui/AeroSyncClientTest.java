@@ -150,6 +150,7 @@ class AeroSyncClientTest {
         Files.createDirectories(gameDir.resolve("mods"));
         Files.createFile(gameDir.resolve("mods/lantern.jar"));
         try (Client c = new Client(gameDir); ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            silent.setSoTimeout(10_000);
             c.next();
             c.send("press 9");
             c.send("wait");
