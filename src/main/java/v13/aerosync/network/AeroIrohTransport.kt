@@ -35,7 +35,7 @@ object AeroIrohTransport {
             endpoint.set(Endpoint.bind(EndpointOptions(alpns = listOf(ALPN))))
             listener?.onAddressReady(EndpointTicket.fromAddr(endpoint.get()!!.addr()).toString(), password)
             listener?.onStatusChange(AeroMessage.of("aerosync.status.waiting"))
-            val connection = coroutineScope(AeroIrohTransportStartSenderIncomingClosure1x1x1(endpoint)).accept()
+            val connection = coroutineScope(AeroIrohTransportStartSenderIncomingClosure(endpoint)).accept()
             val stream = connection.acceptBi()
             val send = stream.send()
             val recv = stream.recv()
@@ -51,7 +51,7 @@ object AeroIrohTransport {
                 }
             }
             send.finish()
-            val reply = coroutineScope(AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(recv, listener))
+            val reply = coroutineScope(AeroIrohTransportStartSenderAcknowledgementClosure(recv, listener))
             // The receiver finishes its side after its reply; closing before that would cut it off.
             recv.readToEnd(1024u)
             connection.close(0, OK.toByteArray())

@@ -1,4 +1,4 @@
-package v09.aerosync.network
+package v03.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
@@ -6,20 +6,15 @@ import v13.aerosync.network.AeroIrohTransport
 import v13.aerosync.network.AeroMessage
 import v13.aerosync.network.AeroSender
 
-/**
- * Reads the receiver's ack, skipping any interim `UNPACKING` status lines.
- * Each of those is reported to the listener as a status change, so the UI
- * can show that the recipient is still working.
- */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+// Reads the recipient's reply, skipping "UNPACKING" progress notices until the final answer arrives.
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
-    private val listener: AeroSender.ProgressListener?
+    private val listener: AeroSender.ProgressListener?,
 ) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String {
-        // The first read may already be the final ack.
         var response = AeroIrohTransport.readString(recv)
-        // Any number of interim "UNPACKING" lines may arrive; the first other string is returned
-        // as the final ack, so a stream sending only status lines keeps this loop reading.
+        // Any number of "UNPACKING" notices may arrive; each one re-reads the stream, so only a
+        // different reply ends the loop and gets returned.
         while (response == "UNPACKING") {
             listener?.onStatusChange(AeroMessage.of("aerosync.status.recipient_unpacking"))
             response = AeroIrohTransport.readString(recv)

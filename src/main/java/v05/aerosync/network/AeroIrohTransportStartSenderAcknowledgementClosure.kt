@@ -11,7 +11,7 @@ import v13.aerosync.network.AeroSender
  * Reads the recipient's reply after sending, forwarding each interim status to the listener; with
  * no listener the status lines are still consumed.
  */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
     private val listener: AeroSender.ProgressListener?
 ) : suspend (CoroutineScope) -> String {

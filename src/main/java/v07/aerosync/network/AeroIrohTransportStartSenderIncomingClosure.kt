@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicReference
 
 /** Ждёт следующее входящее соединение на точке подключения. */
-internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
+internal class AeroIrohTransportStartSenderIncomingClosure(
     private val endpoint: AtomicReference<Endpoint?>,
 ) : suspend (CoroutineScope) -> Incoming {
     override suspend fun invoke(p1: CoroutineScope): Incoming {

@@ -12,7 +12,7 @@ import v13.aerosync.network.AeroSender
  * skips each one and notifies the listener so the UI can show the
  * recipient is still unpacking.
  */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
     private val listener: AeroSender.ProgressListener?,
 ) : suspend (CoroutineScope) -> String {

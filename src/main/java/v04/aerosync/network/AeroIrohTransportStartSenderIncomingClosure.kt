@@ -1,16 +1,16 @@
-package v11.aerosync.network
+package v04.aerosync.network
 
 import computer.iroh.Endpoint
 import computer.iroh.Incoming
-import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
 
-internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
+/** Awaits the next incoming connection on the endpoint. */
+internal class AeroIrohTransportStartSenderIncomingClosure(
     private val endpoint: AtomicReference<Endpoint?>,
 ) : suspend (CoroutineScope) -> Incoming {
     /**
-     * Throws if the endpoint reference is null when invoked; otherwise suspends until the next
-     * incoming connection.
+     * Throws if the reference is null at call time, so the endpoint must be set first.
      */
     override suspend fun invoke(scope: CoroutineScope): Incoming = endpoint.get()!!.acceptNext()!!
 }

@@ -1,4 +1,4 @@
-package v04.aerosync.network
+package v09.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
@@ -7,20 +7,20 @@ import v13.aerosync.network.AeroMessage
 import v13.aerosync.network.AeroSender
 
 /**
- * Reads the recipient's response, consuming any number of "UNPACKING"
- * notifications first and reporting each to the listener, then returns
- * the first other response.
+ * Reads the receiver's ack, skipping any interim `UNPACKING` status lines.
+ * Each of those is reported to the listener as a status change, so the UI
+ * can show that the recipient is still working.
  */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
-    private val listener: AeroSender.ProgressListener?,
+    private val listener: AeroSender.ProgressListener?
 ) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String {
+        // The first read may already be the final ack.
         var response = AeroIrohTransport.readString(recv)
-        // Any number of UNPACKING notices may arrive, including none. The loop only ends when a
-        // different string is read, so the caller never receives UNPACKING as the result.
+        // Any number of interim "UNPACKING" lines may arrive; the first other string is returned
+        // as the final ack, so a stream sending only status lines keeps this loop reading.
         while (response == "UNPACKING") {
-            // A null listener skips reporting but still consumes each notice.
             listener?.onStatusChange(AeroMessage.of("aerosync.status.recipient_unpacking"))
             response = AeroIrohTransport.readString(recv)
         }

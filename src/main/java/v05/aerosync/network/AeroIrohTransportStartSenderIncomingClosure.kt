@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
+internal class AeroIrohTransportStartSenderIncomingClosure(
     private val endpoint: AtomicReference<Endpoint?>
 ) : suspend (CoroutineScope) -> Incoming {
 

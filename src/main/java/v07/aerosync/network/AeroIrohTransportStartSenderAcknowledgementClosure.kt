@@ -10,7 +10,7 @@ import v13.aerosync.network.AeroSender
  * Ждёт ответ получателя. Пока приходит строка UNPACKING, получатель ещё распаковывает
  * данные: сообщаем об этом слушателю и читаем следующий ответ.
  */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
     private val listener: AeroSender.ProgressListener?,
 ) : suspend (CoroutineScope) -> String {

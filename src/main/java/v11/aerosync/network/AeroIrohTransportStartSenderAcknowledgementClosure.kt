@@ -10,7 +10,7 @@ import v13.aerosync.network.AeroSender
  * Reads the recipient's acknowledgement from the stream, skipping any number of UNPACKING updates
  * and returning the first other response.
  */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
     private val listener: AeroSender.ProgressListener?,
 ) : suspend (CoroutineScope) -> String {

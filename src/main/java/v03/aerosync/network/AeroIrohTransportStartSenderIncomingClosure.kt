@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Waits for the next incoming connection on the shared endpoint; throws if the endpoint reference
  * is null.
  */
-internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
+internal class AeroIrohTransportStartSenderIncomingClosure(
     private val endpoint: AtomicReference<Endpoint?>,
 ) : suspend (CoroutineScope) -> Incoming? {
     override suspend fun invoke(scope: CoroutineScope): Incoming? = endpoint.get()!!.acceptNext()

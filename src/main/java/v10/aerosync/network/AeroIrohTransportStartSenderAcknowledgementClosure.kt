@@ -1,4 +1,4 @@
-package v01.aerosync.network
+package v10.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
@@ -7,17 +7,18 @@ import v13.aerosync.network.AeroMessage
 import v13.aerosync.network.AeroSender
 
 /**
- * Suspending body that reads the recipient's answer from the stream, relaying progress until the
- * final reply arrives.
+ * Reads the recipient's acknowledgement. While the recipient is still unpacking,
+ * it reports that to the listener and keeps waiting for the final response.
  */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
-    private val listener: AeroSender.ProgressListener?,
+    private val listener: AeroSender.ProgressListener?
 ) : suspend (CoroutineScope) -> String {
+
     override suspend fun invoke(scope: CoroutineScope): String {
-        // Any reply other than "UNPACKING" is returned as the result.
         var response = AeroIrohTransport.readString(recv)
-        // The recipient reports "UNPACKING" until it sends its final answer
+        // Any number of "UNPACKING" messages may arrive before the final response, and each one is
+        // reported once; the first other string ends the wait and is returned.
         while (response == "UNPACKING") {
             listener?.onStatusChange(AeroMessage.of("aerosync.status.recipient_unpacking"))
             response = AeroIrohTransport.readString(recv)

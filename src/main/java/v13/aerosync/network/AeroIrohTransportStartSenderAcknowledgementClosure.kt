@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Reads the recipient's acknowledgement. "UNPACKING" replies are reported to the
  * listener and skipped until the final response arrives.
  */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
     private val listener: AeroSender.ProgressListener?,
 ) : suspend (CoroutineScope) -> String {

@@ -7,7 +7,7 @@ import v13.aerosync.network.AeroMessage
 import v13.aerosync.network.AeroSender
 
 /** Wait for the recipient's reply, reporting each UNPACKING status before reading on. */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
     private val listener: AeroSender.ProgressListener?,
 ) : suspend (CoroutineScope) -> String {

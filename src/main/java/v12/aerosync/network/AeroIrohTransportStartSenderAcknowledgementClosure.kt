@@ -1,4 +1,4 @@
-package v10.aerosync.network
+package v12.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
@@ -6,20 +6,18 @@ import v13.aerosync.network.AeroIrohTransport
 import v13.aerosync.network.AeroMessage
 import v13.aerosync.network.AeroSender
 
-/**
- * Reads the recipient's acknowledgement. While the recipient is still unpacking,
- * it reports that to the listener and keeps waiting for the final response.
- */
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
-    private val listener: AeroSender.ProgressListener?
+    private val listener: AeroSender.ProgressListener?,
 ) : suspend (CoroutineScope) -> String {
-
+    /**
+     * Returns the first reply other than "UNPACKING"; that is the recipient's final answer.
+     */
     override suspend fun invoke(scope: CoroutineScope): String {
         var response = AeroIrohTransport.readString(recv)
-        // Any number of "UNPACKING" messages may arrive before the final response, and each one is
-        // reported once; the first other string ends the wait and is returned.
+        // The recipient keeps reporting "UNPACKING" until it has a final answer.
         while (response == "UNPACKING") {
+            // Sends one status update per "UNPACKING" reply, and none when the listener is null.
             listener?.onStatusChange(AeroMessage.of("aerosync.status.recipient_unpacking"))
             response = AeroIrohTransport.readString(recv)
         }

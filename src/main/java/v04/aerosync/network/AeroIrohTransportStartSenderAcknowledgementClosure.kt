@@ -1,4 +1,4 @@
-package v03.aerosync.network
+package v04.aerosync.network
 
 import computer.iroh.RecvStream
 import kotlinx.coroutines.CoroutineScope
@@ -6,16 +6,21 @@ import v13.aerosync.network.AeroIrohTransport
 import v13.aerosync.network.AeroMessage
 import v13.aerosync.network.AeroSender
 
-// Reads the recipient's reply, skipping "UNPACKING" progress notices until the final answer arrives.
-internal class AeroIrohTransportStartSenderAcknowledgementClosure1x1x1(
+/**
+ * Reads the recipient's response, consuming any number of "UNPACKING"
+ * notifications first and reporting each to the listener, then returns
+ * the first other response.
+ */
+internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
     private val listener: AeroSender.ProgressListener?,
 ) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String {
         var response = AeroIrohTransport.readString(recv)
-        // Any number of "UNPACKING" notices may arrive; each one re-reads the stream, so only a
-        // different reply ends the loop and gets returned.
+        // Any number of UNPACKING notices may arrive, including none. The loop only ends when a
+        // different string is read, so the caller never receives UNPACKING as the result.
         while (response == "UNPACKING") {
+            // A null listener skips reporting but still consumes each notice.
             listener?.onStatusChange(AeroMessage.of("aerosync.status.recipient_unpacking"))
             response = AeroIrohTransport.readString(recv)
         }

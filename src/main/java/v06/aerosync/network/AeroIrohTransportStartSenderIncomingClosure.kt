@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Accepts the next incoming connection from the shared Iroh [Endpoint].
  */
-internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
+internal class AeroIrohTransportStartSenderIncomingClosure(
     private val endpoint: AtomicReference<Endpoint?>,
 ) : suspend (CoroutineScope) -> Incoming? {
 

@@ -1,4 +1,4 @@
-package v10.aerosync.network
+package v13.aerosync.network
 
 import computer.iroh.Endpoint
 import computer.iroh.Incoming
@@ -6,13 +6,13 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
 /** Waits for the next incoming connection on the shared endpoint. */
-internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
-    private val endpoint: AtomicReference<Endpoint?>
+internal class AeroIrohTransportStartSenderIncomingClosure(
+    private val endpoint: AtomicReference<Endpoint?>,
 ) : suspend (CoroutineScope) -> Incoming {
 
     override suspend fun invoke(scope: CoroutineScope): Incoming {
-        // The endpoint must already be set when this runs; a null reference throws here rather
-        // than waiting. Each call takes exactly one incoming connection.
+        // The endpoint reference must already be set when this runs; a null value throws before
+        // any connection is awaited.
         return endpoint.get()!!.acceptNext()!!
     }
 }

@@ -5,7 +5,7 @@ import computer.iroh.Incoming
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
-internal class AeroIrohTransportStartSenderIncomingClosure1x1x1(
+internal class AeroIrohTransportStartSenderIncomingClosure(
     private val endpoint: AtomicReference<Endpoint?>,
 ) : suspend (CoroutineScope) -> Incoming {
     /**
