@@ -92,8 +92,7 @@ open class SendStream :
     } finally {
       // If destroy() ran during block, this decrement is the one that reaches 0, so cleanup
       // happens here instead.
-      val c = this.callCounter.decrementAndGet()
-      if (c == 0L) {
+      if (this.callCounter.decrementAndGet() == 0L) {
         cleanable?.clean()
       }
     }
