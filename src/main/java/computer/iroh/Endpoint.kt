@@ -549,8 +549,7 @@ public object FfiConverterTypeEndpoint: FfiConverter<Endpoint, Long> {
 
     override fun read(buf: ByteBuffer): Endpoint {
         // The Long type has the same size as Pointer on JNA so it's safe to do this conversion here.
-        val v: Long = buf.getLong()
-        return lift(v)
+        return lift(buf.getLong())
     }
 
     /**
