@@ -555,7 +555,7 @@ public object FfiConverterTypeEndpoint: FfiConverter<Endpoint, Long> {
     /**
      * This must equal the 8 bytes written by putLong in write().
      */
-    override fun allocationSize(value: Endpoint): ULong = 8.toULong()
+    override fun allocationSize(value: Endpoint): ULong = 8UL
 
     override fun write(value: Endpoint, buf: ByteBuffer) {
         // The Long type has the same size as Pointer on JNA so it's safe to do this conversion here.
