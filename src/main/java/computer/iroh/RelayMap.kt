@@ -106,7 +106,7 @@ open class RelayMap : Disposable, AutoCloseable, RelayMapInterface
             uniffiRustCallWithError(IrohException.ErrorHandler) { status ->
                 UniffiLib.uniffi_iroh_ffi_fn_method_relaymap_contains(
                     it,
-                    FfiConverterString.lower(`url`), status)!!
+                    FfiConverterString.lower(`url`), status)
             }
         }.let {
             FfiConverterBoolean.lift(it)
@@ -120,7 +120,7 @@ open class RelayMap : Disposable, AutoCloseable, RelayMapInterface
             uniffiRustCallWithError(IrohException.ErrorHandler) { status ->
                 UniffiLib.uniffi_iroh_ffi_fn_method_relaymap_get(
                     it,
-                    FfiConverterString.lower(`url`), status)!!
+                    FfiConverterString.lower(`url`), status)
             }
         }.let {
             FfiConverterOptionalTypeRelayConfig.lift(it)
@@ -145,7 +145,7 @@ open class RelayMap : Disposable, AutoCloseable, RelayMapInterface
             uniffiRustCall() { status ->
                 UniffiLib.uniffi_iroh_ffi_fn_method_relaymap_is_empty(
                     it,
-                    status)!!
+                    status)
             }
         }.let {
             FfiConverterBoolean.lift(it)
@@ -158,7 +158,7 @@ open class RelayMap : Disposable, AutoCloseable, RelayMapInterface
             uniffiRustCall() { status ->
                 UniffiLib.uniffi_iroh_ffi_fn_method_relaymap_len(
                     it,
-                    status)!!
+                    status)
             }
         }.let {
             FfiConverterUInt.lift(it)
@@ -172,7 +172,7 @@ open class RelayMap : Disposable, AutoCloseable, RelayMapInterface
             uniffiRustCallWithError(IrohException.ErrorHandler) { status ->
                 UniffiLib.uniffi_iroh_ffi_fn_method_relaymap_remove(
                     it,
-                    FfiConverterString.lower(`url`), status)!!
+                    FfiConverterString.lower(`url`), status)
             }
         }.let {
             FfiConverterBoolean.lift(it)
@@ -185,7 +185,7 @@ open class RelayMap : Disposable, AutoCloseable, RelayMapInterface
             uniffiRustCall() { status ->
                 UniffiLib.uniffi_iroh_ffi_fn_method_relaymap_urls(
                     it,
-                    status)!!
+                    status)
             }
         }.let {
             FfiConverterSequenceString.lift(it)
@@ -197,7 +197,7 @@ open class RelayMap : Disposable, AutoCloseable, RelayMapInterface
             uniffiRustCall() { status ->
                 UniffiLib.uniffi_iroh_ffi_fn_method_relaymap_uniffi_trait_display(
                     it,
-                    status)!!
+                    status)
             }
         }
             .let {
@@ -216,7 +216,7 @@ open class RelayMap : Disposable, AutoCloseable, RelayMapInterface
     UniffiLib.uniffi_iroh_ffi_fn_constructor_relaymap_empty(
     
     status)
-}!!)
+})
         }
     
         /**
@@ -230,7 +230,7 @@ open class RelayMap : Disposable, AutoCloseable, RelayMapInterface
         FfiConverterSequenceString.lower(`urls`),
     
     status)
-}!!)
+})
         }
     
     }
