@@ -190,7 +190,7 @@ internal object UniffiLib {
         uniffi_out_err: UniffiRustCallStatus
     ): Unit
     external fun uniffi_iroh_ffi_fn_method_connection_set_receive_window(`ptr`: Long,
-        `count`: Long,
+        `bytes`: Long,
         uniffi_out_err: UniffiRustCallStatus
     ): Unit
     external fun uniffi_iroh_ffi_fn_method_connection_side(`ptr`: Long,
