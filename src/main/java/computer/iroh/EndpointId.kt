@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
 /**
- * Wraps a native endpoint handle. callCounter starts at 1 for the owner. destroy() gives that
+ * Wraps a native endpoint id handle. callCounter starts at 1 for the owner. destroy() gives that
  * count back once, and each call adds one while it runs, so the native free happens only after the
  * owner and all in-flight calls are done.
  */
