@@ -44,7 +44,7 @@ internal object uniffiCallbackInterfacePathEventCallback {
                     makeCall()
                 } catch(e: Exception) {
                     // CallbackException maps to status 1 as a typed error; any other exception
-                    // maps to status 2 carrying only its message text.
+                    // maps to status 2 carrying only its toString() text.
                     if (e is CallbackException) {
                         uniffiHandleError(UniffiRustCallStatus.create(1, FfiConverterTypeCallbackError.lower(e)))
                     } else {
