@@ -966,7 +966,7 @@ void uniffi_iroh_ffi_fn_method_connection_set_max_concurrent_bi_streams(uint64_t
         RustCallStatus *st) FAIL_VOID
 void uniffi_iroh_ffi_fn_method_connection_set_max_concurrent_uni_streams(uint64_t ptr, uint64_t count,
         RustCallStatus *st) FAIL_VOID
-void uniffi_iroh_ffi_fn_method_connection_set_receive_window(uint64_t ptr, uint64_t count,
+void uniffi_iroh_ffi_fn_method_connection_set_receive_window(uint64_t ptr, uint64_t bytes,
         RustCallStatus *st) FAIL_VOID
 RustBuffer uniffi_iroh_ffi_fn_method_connection_side(uint64_t ptr, RustCallStatus *st) FAIL_BUF
 uint64_t uniffi_iroh_ffi_fn_method_connection_stable_id(uint64_t ptr, RustCallStatus *st) FAIL_ZERO
