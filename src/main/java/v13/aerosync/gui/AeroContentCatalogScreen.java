@@ -289,7 +289,7 @@ public class AeroContentCatalogScreen extends Screen {
         // Draw page info
         if (!this.isInstalledTab && totalHits > 0) {
             // Rounds up; e.g. 45 hits give 3 pages.
-            int totalPages = (int) Math.ceil((double) totalHits / 20.0);
+            int totalPages = (int) Math.ceil(totalHits / 20.0);
             String pageStr = (this.currentPage + 1) + " / " + totalPages;
             this.drawCenteredText(graphics, Component.literal(pageStr), centerX - 110, this.height - 21, 0xDDDDDD);
         }
