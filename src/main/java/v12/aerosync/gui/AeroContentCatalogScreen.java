@@ -239,7 +239,7 @@ public class AeroContentCatalogScreen extends Screen {
                     return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
-                    return new ModrinthCatalogClient.SearchResult(java.util.List.of(), 0);
+                    return new ModrinthCatalogClient.SearchResult(List.of(), 0);
                 }
             }).thenAcceptAsync(result -> {
                 if (minecraft != null) {

@@ -29,14 +29,14 @@ public abstract class GameMenuScreenMixin extends Screen {
         super(title);
     }
 
-    // Adiciona o botĂŁo no menu in-game (pause screen)
+    // Adiciona o botão no menu in-game (pause screen)
     @Inject(method = "init", at = @At("TAIL"))
     private void addAeroSyncPauseButton(CallbackInfo ci) {
         // Widgets whose top edge is at or below this row are pushed down 24 pixels (one 20-pixel
         // button plus a 4-pixel gap) to leave a free row for the two added buttons.
         int yBase = this.height / 4 + 98;
 
-        // Ajusta os botĂµes existentes abaixo
+        // Ajusta os botões existentes abaixo
         for (GuiEventListener child : this.children()) {
             if (child instanceof AbstractWidget widget && widget.getY() >= yBase) {
                 widget.setY(widget.getY() + 24);
