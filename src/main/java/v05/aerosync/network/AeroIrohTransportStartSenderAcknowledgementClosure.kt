@@ -16,7 +16,7 @@ internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val listener: AeroSender.ProgressListener?
 ) : suspend (CoroutineScope) -> String {
 
-    override suspend fun invoke(p1: CoroutineScope): String {
+    override suspend fun invoke(scope: CoroutineScope): String {
         var response = AeroIrohTransport.readString(recv)
 
         // The recipient keeps reporting "UNPACKING" until it sends its final answer.

@@ -15,6 +15,6 @@ internal class AeroIrohTransportStartSenderIncomingClosure(
      * Fails with a null-pointer error if the endpoint reference is empty when invoked; otherwise
      * suspends until the next incoming connection.
      */
-    override suspend fun invoke(p1: CoroutineScope): Incoming =
+    override suspend fun invoke(scope: CoroutineScope): Incoming =
         endpoint.get()!!.acceptNext()!!
 }

@@ -14,7 +14,7 @@ internal class AeroIrohTransportStartSenderAcknowledgementClosure(
     private val recv: RecvStream,
     private val listener: AeroSender.ProgressListener?,
 ) : suspend (CoroutineScope) -> String {
-    override suspend fun invoke(p1: CoroutineScope): String {
+    override suspend fun invoke(scope: CoroutineScope): String {
         var response = AeroIrohTransport.readString(recv)
         // Any reply other than UNPACKING ends the loop and is returned, so the caller never sees
         // UNPACKING; each repeat notifies the listener, if one is set, and waits for another

@@ -9,10 +9,9 @@ import java.util.concurrent.atomic.AtomicReference
 internal class AeroIrohTransportStartSenderIncomingClosure(
     private val endpoint: AtomicReference<Endpoint?>,
 ) : suspend (CoroutineScope) -> Incoming {
-    override suspend fun invoke(p1: CoroutineScope): Incoming {
+    override suspend fun invoke(scope: CoroutineScope): Incoming {
         // The endpoint is read at call time; if the reference holds null, the !! throws
         // NullPointerException instead of waiting.
-        val incoming = endpoint.get()!!.acceptNext()!!
-        return incoming
+        return endpoint.get()!!.acceptNext()!!
     }
 }
