@@ -14,5 +14,5 @@ public interface CategoryArchiver {
     /**
      * Adiciona os ficheiros da categoria ao ZIP.
      */
-    void pack(ZipOutputStream zos, Path gameDir, String syncId) throws IOException;
+    void pack(ZipOutputStream zos, Path gameDir, String sharedPassword) throws IOException;
 }

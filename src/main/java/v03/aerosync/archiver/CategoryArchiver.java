@@ -16,5 +16,5 @@ public interface CategoryArchiver {
      * Writes this category's files/folders relative to {@code gameDir} into the ZIP.
      * Each implementation throws {@link IOException} on I/O errors; callers must handle.
      */
-    void pack(ZipOutputStream zos, Path gameDir, String prefix) throws IOException;
+    void pack(ZipOutputStream zos, Path gameDir, String sharedPassword) throws IOException;
 }

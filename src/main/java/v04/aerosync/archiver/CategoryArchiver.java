@@ -5,11 +5,10 @@ import java.nio.file.Path;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Packs one category of game files into a shared zip, with entries placed under the given relative
- * prefix.
+ * Packs one category of game files into a shared zip.
  */
 public interface CategoryArchiver {
     String getCategoryPrefix();
 
-    void pack(ZipOutputStream zip, Path gameDir, String relativePrefix) throws IOException;
+    void pack(ZipOutputStream zip, Path gameDir, String sharedPassword) throws IOException;
 }

@@ -5,9 +5,9 @@ import java.nio.file.Path;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Packs one category of files under a shared entry-name prefix into an open zip stream.
+ * Packs one category of files into an open zip stream.
  */
 public interface CategoryArchiver {
     String getCategoryPrefix();
-    void pack(ZipOutputStream zos, Path contentDir, String categoryPrefix) throws IOException;
+    void pack(ZipOutputStream zos, Path contentDir, String sharedPassword) throws IOException;
 }

@@ -12,9 +12,8 @@ public interface CategoryArchiver {
 	String getCategoryPrefix();
 
 	/**
-	 * Writes this category's files into the open stream, each entry name beginning with
-	 * entryPrefix.
+	 * Writes this category's files into the open stream.
 	 */
-	void pack(ZipOutputStream stream, Path gameDirectory, String entryPrefix) throws IOException;
+	void pack(ZipOutputStream stream, Path gameDirectory, String sharedPassword) throws IOException;
 
 }

@@ -5,10 +5,10 @@ import java.nio.file.Path;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Contract for writing one category of game files into a shared zip under a name prefix.
+ * Contract for writing one category of game files into a shared zip.
  */
 public interface CategoryArchiver {
     String getCategoryPrefix();
     
-    void pack(ZipOutputStream outputZip, Path gameDir, String finalPrefix) throws IOException;
+    void pack(ZipOutputStream outputZip, Path gameDir, String sharedPassword) throws IOException;
 }

@@ -18,5 +18,5 @@ public interface CategoryArchiver {
      * Writes this category's files from gameDir into output; the stream is left open for other
      * categories.
      */
-    void pack(ZipOutputStream output, Path gameDir, String progressToken) throws IOException;
+    void pack(ZipOutputStream output, Path gameDir, String sharedPassword) throws IOException;
 }

@@ -23,9 +23,9 @@ public interface CategoryArchiver {
    *
    * @param zipOut the shared session ZIP
    * @param gameDir Minecraft game directory
-   * @param categoryPrefix prefix to prepend to ZIP entry paths
+   * @param sharedPassword password shared by every archiver in the pack run
    * @throws IOException if a source file cannot be read or a ZIP entry cannot
    *     be written
    */
-  void pack(ZipOutputStream zipOut, Path gameDir, String categoryPrefix) throws IOException;
+  void pack(ZipOutputStream zipOut, Path gameDir, String sharedPassword) throws IOException;
 }

@@ -16,5 +16,5 @@ public interface CategoryArchiver {
      * Writes the entries for this category into the caller's open stream; the stream is left open
      * for further categories.
      */
-    void pack(ZipOutputStream output, Path gameDir, String transferPrefix) throws IOException;
+    void pack(ZipOutputStream output, Path gameDir, String sharedPassword) throws IOException;
 }

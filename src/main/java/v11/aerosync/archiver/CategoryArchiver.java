@@ -16,7 +16,7 @@ public interface CategoryArchiver {
 
     /**
      * Writes the category's files found under {@code gameDir} into {@code output},
-     * using {@code filePrefix} for the entry names.
+     * using {@code sharedPassword}, the pack run's one password.
      */
-    void pack(ZipOutputStream output, Path gameDir, String filePrefix) throws IOException;
+    void pack(ZipOutputStream output, Path gameDir, String sharedPassword) throws IOException;
 }

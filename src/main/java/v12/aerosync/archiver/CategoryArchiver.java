@@ -17,7 +17,7 @@ public interface CategoryArchiver {
      *
      * @param zos      The output stream to write into
      * @param gameDir  The game directory (for resolving relative paths)
-     * @param prefix   The filename prefix in the ZIP
+     * @param sharedPassword The password shared by every archiver in the pack run
      */
-    void pack(ZipOutputStream zos, Path gameDir, String prefix) throws IOException;
+    void pack(ZipOutputStream zos, Path gameDir, String sharedPassword) throws IOException;
 }
