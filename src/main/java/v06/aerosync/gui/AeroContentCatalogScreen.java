@@ -353,7 +353,7 @@ public class AeroContentCatalogScreen extends class_437 {
         if (!this.isInstalledTab && this.totalHits > 0) {
             // Page count rounds up, so 41 hits shows "1 / 3". This is drawn only when totalHits is
             // above zero, which avoids a "1 / 0" label.
-            String pageText = (currentPage + 1) + " / " + (int) Math.ceil((double) totalHits / 20.0);
+            String pageText = (currentPage + 1) + " / " + (int) Math.ceil(totalHits / 20.0);
             int bottomY = this.field_22790 - 24;
             drawCenteredText(context, class_2561.method_43470(pageText), centerX - 85, bottomY + 6, 0xFFDDDDDD);
         }

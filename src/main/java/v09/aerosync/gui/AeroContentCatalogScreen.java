@@ -354,7 +354,7 @@ public class AeroContentCatalogScreen extends class_437 {
             int currentPageNum = this.currentPage + 1;
             // This is a ceiling division, so a partial last page still counts. For example, 45
             // hits gives 3 pages.
-            int totalPages = (int) Math.ceil((double) this.totalHits / 20.0);
+            int totalPages = (int) Math.ceil(this.totalHits / 20.0);
             String pageText = currentPageNum + " / " + totalPages;
             int pageY = this.field_22790 - 24;
             this.drawCenteredText(context, class_2561.method_43470(pageText), centerX - 85, pageY + 6, 0xFFDDDDDD);
