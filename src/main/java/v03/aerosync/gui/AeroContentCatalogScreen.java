@@ -74,7 +74,7 @@ public class AeroContentCatalogScreen extends class_437 {
 
         // The modal's button is added before all other widgets, so it is first in the child list.
         // The modal is drawn last in render so it covers the list.
-        this.showWarningModal = !v11.aerosync.util.AeroCatalogConfig.isWarningAccepted();
+        this.showWarningModal = !AeroCatalogConfig.isWarningAccepted();
 
         if (this.showWarningModal) {
             int cy = this.field_22790 / 2;
@@ -85,7 +85,7 @@ public class AeroContentCatalogScreen extends class_437 {
             // modal does not come back on the next init.
             this.modalUnderstandBtn = class_4185.method_46430(class_2561.method_43471("aerosync.button.understand"), button -> {
                 this.showWarningModal = false;
-                v11.aerosync.util.AeroCatalogConfig.setWarningAccepted(true);
+                AeroCatalogConfig.setWarningAccepted(true);
                 if (this.modalUnderstandBtn != null) {
                     this.method_37066(this.modalUnderstandBtn);
                 }
@@ -169,7 +169,7 @@ public class AeroContentCatalogScreen extends class_437 {
 
         // Restart game button, shown once a mod has been downloaded
         restartGameBtn = class_4185.method_46430(class_2561.method_43471("aerosync.button.restart_game"), button -> {
-            v11.aerosync.util.AeroGameRestarter.restartGame();
+            AeroGameRestarter.restartGame();
         }).method_46434(cx + 155, bottomBtnY, 135, 20).method_46431();
         // The flag is static, so the restart button stays visible on later openings of this screen
         // for the rest of the session once any mod has been downloaded.
@@ -375,7 +375,7 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     @Override
-    public java.util.List<? extends class_364> method_25396() {
+    public List<? extends class_364> method_25396() {
         // While the warning is shown, only its button takes clicks and keys.
         return this.showWarningModal ? List.of(this.modalUnderstandBtn) : super.method_25396();
     }
@@ -436,7 +436,7 @@ public class AeroContentCatalogScreen extends class_437 {
          */
         public void resetScroll() {
             try {
-                java.lang.reflect.Method m = findScrollSetter();
+                Method m = findScrollSetter();
                 m.invoke(this, 0.0);
             } catch (Throwable e) {
                 // Do nothing if fails
@@ -447,9 +447,9 @@ public class AeroContentCatalogScreen extends class_437 {
          * Only a public one-argument method taking a primitive double under one of the three
          * listed names is accepted. A Double-boxed or float variant is not matched.
          */
-        private java.lang.reflect.Method findScrollSetter() {
+        private Method findScrollSetter() {
             try {
-                for (java.lang.reflect.Method m : this.getClass().getMethods()) {
+                for (Method m : this.getClass().getMethods()) {
                     if ("setScrollAmount".equals(m.getName()) || "setScrollY".equals(m.getName()) || "setScroll".equals(m.getName())) {
                         if (m.getParameterCount() == 1 && m.getParameterTypes()[0] == double.class) {
                             return m;
@@ -570,12 +570,12 @@ public class AeroContentCatalogScreen extends class_437 {
         }
 
         @Override
-        public java.util.List<? extends class_6379> method_37025() {
+        public List<? extends class_6379> method_37025() {
             return List.of(downloadBtn);
         }
 
         @Override
-        public java.util.List<? extends class_364> method_25396() {
+        public List<? extends class_364> method_25396() {
             return List.of(downloadBtn);
         }
 
@@ -668,12 +668,12 @@ public class AeroContentCatalogScreen extends class_437 {
         }
 
         @Override
-        public java.util.List<? extends class_6379> method_37025() {
+        public List<? extends class_6379> method_37025() {
             return List.of(toggleBtn, deleteBtn);
         }
 
         @Override
-        public java.util.List<? extends class_364> method_25396() {
+        public List<? extends class_364> method_25396() {
             return List.of(toggleBtn, deleteBtn);
         }
 
