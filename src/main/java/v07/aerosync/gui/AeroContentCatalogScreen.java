@@ -124,10 +124,9 @@ public class AeroContentCatalogScreen extends class_437 {
         // pixels for the paging and back buttons.
         int listTop = secondRowY + 24;
         int listBottom = this.field_22790 - 32;
-        int headerHeight = listTop; 
         int availableHeight = listBottom - listTop;
 
-        this.listWidget = new CatalogListWidget(this.field_22787, this.field_22789, availableHeight, headerHeight, 36);
+        this.listWidget = new CatalogListWidget(this.field_22787, this.field_22789, availableHeight, listTop, 36);
         this.method_37063(this.listWidget);
 
         int bottomY = this.field_22790 - 24;

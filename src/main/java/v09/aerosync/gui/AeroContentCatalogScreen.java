@@ -219,7 +219,7 @@ public class AeroContentCatalogScreen extends class_437 {
 
     private class_2561 getSortButtonText() {
         String key = "aerosync.sort." + this.currentSort;
-        return class_2561.method_43469("aerosync.button.sort", new Object[]{class_2561.method_43471(key).getString()});
+        return class_2561.method_43469("aerosync.button.sort", class_2561.method_43471(key).getString());
     }
 
     private void updateCategoryAndTabButtons() {
@@ -341,7 +341,7 @@ public class AeroContentCatalogScreen extends class_437 {
         super.method_25394(context, mouseX, mouseY, delta);
 
         int centerX = this.field_22789 / 2;
-        this.drawCenteredText(context, this.field_22785, centerX, 6, -1);
+        this.drawCenteredText(context, this.field_22785, centerX, 6, 0xFFFFFFFF);
 
         if (this.isLoading) {
             this.drawCenteredText(context, class_2561.method_43471("aerosync.status.loading"), centerX, this.field_22790 / 2, 0xFFFFFF55);

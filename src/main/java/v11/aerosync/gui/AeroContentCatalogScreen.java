@@ -378,7 +378,7 @@ public class AeroContentCatalogScreen extends class_437 {
     @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
         // Darkened backdrop color
-        context.method_25294(0, 0, this.field_22789, this.field_22790, -1072689136);
+        context.method_25294(0, 0, this.field_22789, this.field_22790, 0xC0101010);
     }
 
     private void drawCenteredText(class_332 context, class_2561 text, int centerX, int y, int color) {
@@ -400,8 +400,7 @@ public class AeroContentCatalogScreen extends class_437 {
         // Scroll setter name differs between versions, so it is looked up reflectively
         public void resetScroll() {
             try {
-                Method[] methods = this.getClass().getMethods();
-                for (Method m : methods) {
+                for (Method m : this.getClass().getMethods()) {
                     if (("setScrollAmount".equals(m.getName()) || "setScrollY".equals(m.getName()) || "setScroll".equals(m.getName()))
                             && m.getParameterCount() == 1 && m.getParameterTypes()[0] == double.class) {
                         m.invoke(this, 0.0);
