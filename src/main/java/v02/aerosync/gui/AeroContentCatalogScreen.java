@@ -97,7 +97,7 @@ public class AeroContentCatalogScreen extends class_437 {
             this.method_37063(this.modalUnderstandBtn);
         }
 
-        // ui Категории
+        // Категории
         this.categoryModBtn = this.method_37063(class_4185.method_46430(class_2561.method_43471("aerosync.tab.mods"), b -> selectCategory("mod"))
                 .method_46434(centerX - 155, topY, 100, 18).method_46431());
         this.categoryPackBtn = this.method_37063(class_4185.method_46430(class_2561.method_43471("aerosync.tab.resourcepacks"), b -> selectCategory("resourcepack"))
@@ -111,7 +111,7 @@ public class AeroContentCatalogScreen extends class_437 {
         this.tabInstalledBtn = this.method_37063(class_4185.method_46430(class_2561.method_43471("aerosync.tab.installed"), b -> selectTab(true))
                 .method_46434(centerX - 40, modeY, 110, 18).method_46431());
 
-        // ui инструменты (поиск + сортировка)
+        // инструменты (поиск + сортировка)
         this.searchField = new class_342(this.field_22793, centerX + 75, modeY, 95, 18, class_2561.method_43471("aerosync.button.search"));
         this.searchField.method_1880(128);
         this.searchField.method_47404(class_2561.method_43470("Поиск..."));
@@ -125,25 +125,25 @@ public class AeroContentCatalogScreen extends class_437 {
         this.sortButton = this.method_37063(class_4185.method_46430(getSortButtonText(), b -> cycleSort())
                 .method_46434(centerX + 173, modeY, 80, 18).method_46431());
 
-        // ui list виджет
+        // list виджет
         int listTop = modeY + 24;
         int listBottom = this.field_22790 - 32;
         int listHeight = listBottom - listTop;
         this.listWidget = new CatalogListWidget(this.field_22787, this.field_22789, listHeight, listTop, 36);
         this.method_37063(this.listWidget);
 
-        // ui pagination buttons
+        // pagination buttons
         int bottomY = this.field_22790 - 24;
         this.prevButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("<"), b -> changePage(-1))
                 .method_46434(centerX - 150, bottomY, 24, 20).method_46431());
         this.nextButton = this.method_37063(class_4185.method_46430(class_2561.method_43470(">"), b -> changePage(1))
                 .method_46434(centerX - 44, bottomY, 24, 20).method_46431());
 
-        // ui back button: return to parent screen
+        // back button: return to parent screen
         this.method_37063(class_4185.method_46430(class_2561.method_43471("aerosync.button.back"),
                 b -> { if (this.field_22787 != null) { this.field_22787.method_1507(parent); } }).method_46434(centerX + 50, bottomY, 100, 20).method_46431());
 
-        // ui restart game button, visible once mods were downloaded
+        // restart game button, visible once mods were downloaded
         this.restartGameBtn = this.method_37063(class_4185.method_46430(class_2561.method_43471("aerosync.button.restart_game"),
                 b -> AeroGameRestarter.restartGame()).method_46434(centerX + 155, bottomY, 135, 20).method_46431());
         // Because the flag is static, the restart button stays visible after this screen is
@@ -200,17 +200,17 @@ public class AeroContentCatalogScreen extends class_437 {
         if (this.tabBrowseBtn != null) this.tabBrowseBtn.field_22763 = isInstalledTab;
         if (this.tabInstalledBtn != null) this.tabInstalledBtn.field_22763 = !isInstalledTab;
         
-        // ui управляем доступностью поиска/сортировки при переключении табов
+        // управляем доступностью поиска/сортировки при переключении табов
         if (this.sortButton != null) this.sortButton.field_22763 = !isInstalledTab;
         if (this.searchField != null) this.searchField.field_22763 = true;
     }
 
     private void changePage(int delta) {
         int newPage = this.currentPage + delta;
-        // Page size is fixed at 20 here, in refreshContent and in updatePaginationButtons; change
-        // all of them together. A step is taken only if the new page still starts inside
-        // totalHits: with totalHits 45, pages 0..2 are reachable and page 3 (offset 60) is
-        // refused.
+        // Page size is fixed at 20 here, in refreshContent, in updatePaginationButtons and in the
+        // page count in render; change all of them together. A step is taken only if the new page
+        // still starts inside totalHits: with totalHits 45, pages 0..2 are reachable and page 3
+        // (offset 60) is refused.
         if (newPage >= 0 && newPage * 20 < totalHits) {
             this.currentPage = newPage;
             refreshContent();
@@ -308,7 +308,7 @@ public class AeroContentCatalogScreen extends class_437 {
         super.method_25394(context, mouseX, mouseY, delta);
         int centerX = this.field_22789 / 2;
 
-        // ui рендерим заголовок
+        // рендерим заголовок
         drawCenteredText(context, this.field_22785, centerX, 6, 0xFFFFFF);
 
         if (this.isLoading) {
@@ -317,7 +317,7 @@ public class AeroContentCatalogScreen extends class_437 {
             drawCenteredText(context, class_2561.method_43471("aerosync.status.empty"), centerX, this.field_22790 / 2, 0xAAAAAA);
         }
 
-        // ui рендерим пагинацию
+        // рендерим пагинацию
         if (!isInstalledTab && totalHits > 0) {
             // The page count rounds up: 45 hits gives "1 / 3".
             String pageText = (currentPage + 1) + " / " + (int) Math.ceil(totalHits / 20.0);
@@ -325,7 +325,7 @@ public class AeroContentCatalogScreen extends class_437 {
             drawCenteredText(context, class_2561.method_43470(pageText), centerX - 85, bottomY + 6, 0xFFDDDDDD);
         }
 
-        // ui рендерим модалку поверх всего
+        // рендерим модалку поверх всего
         if (showWarningModal) {
             // The overlay covers the whole screen, so the list and buttons underneath are darkened
             // behind the modal.
@@ -377,7 +377,7 @@ public class AeroContentCatalogScreen extends class_437 {
 
     // ── list widget с иконками, описанием ────────────────────────
 
-    // ui рисуем иконку через reflection, чтобы поддержать разные сигнатуры drawTexture
+    // рисуем иконку через reflection, чтобы поддержать разные сигнатуры drawTexture
     private static void drawTextureCompat(class_332 context, class_2960 iconId, int x, int y, int width, int height) {
         try {
             for (Method m : class_332.class.getMethods()) {
@@ -431,7 +431,7 @@ public class AeroContentCatalogScreen extends class_437 {
             this.method_25321(new LocalEntry(item));
         }
 
-        // ui row width capped at 380
+        // row width capped at 380
         @Override
         public int method_25322() {
             // Rows are at most 380 wide and always leave a 20-pixel margin on narrower screens.
@@ -458,7 +458,7 @@ public class AeroContentCatalogScreen extends class_437 {
             this.project = project;
             this.downloadBtn = class_4185.method_46430(class_2561.method_43471("aerosync.button.download"), b -> triggerDownload())
                     .method_46434(0, 0, 75, 18).method_46431();
-            // ui check installed mods status locally
+            // check installed status locally
             Path gameDir = FabricLoader.getInstance().getGameDir();
             if (ModrinthCatalogClient.isProjectInstalled(project.slug(), project.title(), project.projectType(), gameDir)) {
                 this.downloadBtn.method_25355(class_2561.method_43471("aerosync.button.installed"));
@@ -491,9 +491,9 @@ public class AeroContentCatalogScreen extends class_437 {
                         if (success) {
                             downloadBtn.method_25355(class_2561.method_43471("aerosync.button.installed"));
                             
-                            // ui check project type
+                            // check project type
                             if ("resourcepack".equalsIgnoreCase(project.projectType()) || "shader".equalsIgnoreCase(project.projectType())) {
-                                // ui no restart needed for packs: rescan packs and reload resources
+                                // no restart needed for packs: rescan packs and reload resources
                                 try {
                                     client.method_1520().method_14445();
                                     client.method_1521();
@@ -502,7 +502,7 @@ public class AeroContentCatalogScreen extends class_437 {
                                     AeroToastUtils.showToast("aerosync.toast.download_success", "aerosync.toast.technical_detail", project.title());
                                 }
                             } else {
-                                // ui mods need a restart: show the restart button
+                                // mods need a restart: show the restart button
                                 modsDownloadedNeedRestart = true;
                                 if (restartGameBtn != null) {
                                     restartGameBtn.field_22764 = true;
@@ -536,17 +536,17 @@ public class AeroContentCatalogScreen extends class_437 {
         public void method_25343(class_332 context, int index, int y, int x, int entryWidth, int entryHeight, int mouseX, int mouseY, boolean hovered, float tickDelta) {
             int textOffset = 40;
 
-            // ui иконка проекта
+            // иконка проекта
             class_2960 iconId = AeroIconManager.getIconTexture(project.id(), project.iconUrl());
             if (iconId != null) {
                 drawTextureCompat(context, iconId, x + 4, y + 2, 32, 32);
             }
 
-            // ui заголовок проекта
+            // заголовок проекта
             class_2561 titleText = class_2561.method_43470(project.title()).method_27694(s -> s.method_10982(true));
             context.method_51439(AeroContentCatalogScreen.this.field_22793, titleText, x + textOffset, y + 2, -1, true);
 
-            // ui описание (обрезанное)
+            // описание (обрезанное)
             int downloadBtnX = x + AeroContentCatalogScreen.this.listWidget.method_25322() - 80;
             // Description width is the space between the text start and the download button, less
             // 10. It never goes below 50: with a row width of 380 that is 380−80−40−10 = 250.
@@ -561,11 +561,11 @@ public class AeroContentCatalogScreen extends class_437 {
             }
             context.method_51439(AeroContentCatalogScreen.this.field_22793, class_2561.method_43470(desc), x + textOffset, y + 14, 0xFFAAAAAA, false);
 
-            // ui автор проекта и статистика загрузок
+            // автор проекта и статистика загрузок
             String meta = "by " + project.author() + " | 📥 " + project.downloads();
             context.method_51439(AeroContentCatalogScreen.this.field_22793, class_2561.method_43470(meta), x + textOffset, y + 24, 0xFF777777, false);
 
-            // ui кнопка загрузки
+            // кнопка загрузки
             this.downloadBtn.method_46421(x + AeroContentCatalogScreen.this.listWidget.method_25322() - 80);
             this.downloadBtn.method_46419(y + 8);
             this.downloadBtn.method_25394(context, mouseX, mouseY, tickDelta);
