@@ -275,9 +275,7 @@ public class AeroContentCatalogScreen extends class_437 {
                                 }
                                 this.isLoading = false;
                                 // On this tab the count is the number of entries left after
-                                // filtering, not a server total. Paging stays disabled here
-                                // anyway, so this count only decides whether the empty message is
-                                // drawn.
+                                // filtering, not a server total. Paging stays disabled here.
                                 this.totalHits = this.listWidget.method_25396().size();
                                 updatePaginationButtons();
                             });
@@ -620,7 +618,7 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     /**
-     * Catalog entry detailing local toggleable or deletable mod installations.
+     * Catalog entry detailing a local toggleable or deletable installed file.
      */
     private class LocalEntry extends CatalogEntry {
         private final ModrinthCatalogClient.LocalItem item;

@@ -47,8 +47,7 @@ public final class ModSyncBridge {
         }
         try {
             Method method = INTEGRATION_CLASS.getMethod(methodName, parameterTypes);
-            // A null receiver means the integration methods must be public static; otherwise the
-            // call fails and is reported as an invalid integration.
+            // A null receiver means the integration methods must be public static.
             return method.invoke(null, arguments);
         } catch (InvocationTargetException exception) {
             Throwable cause = exception.getCause();

@@ -408,7 +408,7 @@ public class AeroContentCatalogScreen extends class_437 {
                         m.invoke(context, texture, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     } else if (params.length == 10 && params[1] == class_2960.class) {
-                        // signature: (class_10799, class_2960, int, int, float, float, int, int, int, int)
+                        // signature: (RenderPipeline, class_2960, int, int, float, float, int, int, int, int)
                         m.invoke(context, class_10799.field_56883, texture, x, y, 0.0f, 0.0f, width, height, width, height);
                         return;
                     }
@@ -532,8 +532,7 @@ public class AeroContentCatalogScreen extends class_437 {
                     return false;
                 }
             }).thenAcceptAsync(success -> {
-                // The static client accessor is used because this entry has no screen reference of
-                // its own. UI updates are moved onto the client thread.
+                // UI updates are moved onto the client thread.
                 class_310 client = class_310.method_1551();
                 if (client != null) {
                     client.execute(() -> {

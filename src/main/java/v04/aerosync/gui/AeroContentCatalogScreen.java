@@ -316,8 +316,7 @@ public class AeroContentCatalogScreen extends class_437 {
                         }
                         this.isLoading = false;
                         // For local files, the hit count is the number of entries that passed the
-                        // filter. Paging is disabled on this tab, so the count only feeds the
-                        // empty check and the page logic.
+                        // filter. Paging is disabled on this tab.
                         this.totalHits = this.listWidget.method_25396().size(); // local hits
                         this.updatePaginationButtons();
                     });
@@ -449,8 +448,7 @@ public class AeroContentCatalogScreen extends class_437 {
 
     private void drawCenteredText(class_332 context, class_2561 text, int centerX, int y, int color) {
         int textWidth = this.field_22793.method_27525(text);
-        // The text is centred by subtracting half its measured width. Odd widths round toward the
-        // left.
+        // The text is centred by subtracting half its measured width.
         context.method_51439(this.field_22793, text, centerX - textWidth / 2, y, color, true);
     }
 

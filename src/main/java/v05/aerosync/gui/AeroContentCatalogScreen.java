@@ -531,7 +531,6 @@ public class AeroContentCatalogScreen extends class_437 {
                         if (success) {
                             this.downloadBtn.method_25355(class_2561.method_43471("aerosync.button.installed"));
 
-                            // Check if content requires restart
                             if ("resourcepack".equalsIgnoreCase(project.projectType()) || "shader".equalsIgnoreCase(project.projectType())) {
                                 try {
                                     // Resource packs and shaders are reloaded in place, with no

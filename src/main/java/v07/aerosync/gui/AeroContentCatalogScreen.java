@@ -253,7 +253,7 @@ public class AeroContentCatalogScreen extends class_437 {
                         }
                         this.isLoading = false;
                         // Installed items are not paged, so totalHits becomes the count that
-                        // survived the filter and is used only to decide the empty and page texts.
+                        // survived the filter.
                         this.totalHits = listWidget.method_25396().size();
                         updatePaginationButtons();
                     });

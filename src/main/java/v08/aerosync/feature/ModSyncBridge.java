@@ -9,7 +9,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Reflective bridge to the Modrinth integration, which is looked up in the
- * root package and may be absent from the build.
+ * modrinth package beside this one and may be absent from the build.
  */
 public final class ModSyncBridge {
 

@@ -171,7 +171,7 @@ public class AeroContentCatalogScreen extends class_437 {
     private void selectCategory(String category) {
         this.selectedCategory = category;
         // Switching category always returns to the first page of the Browse tab.
-        this.isInstalledTab = false; // Always reset tab back to Browse when switching category
+        this.isInstalledTab = false;
         this.currentPage = 0;
         updateCategoryAndTabButtons();
         refreshContent();
@@ -401,9 +401,9 @@ public class AeroContentCatalogScreen extends class_437 {
         }
 
         /**
-         * Moves the list back to its top. It tries each listed setter name in turn and calls only
-         * the first public one that takes a single double. If none match or the call throws, the
-         * scroll position is left unchanged and no error is raised.
+         * Moves the list back to its top. It calls only the first public method, in getMethods()
+         * order, that has one of the listed setter names and takes a single double. If none match
+         * or the call throws, the scroll position is left unchanged and no error is raised.
          */
         public void resetScroll() {
             // Reset scroll amount through reflection, trying several possible setter names

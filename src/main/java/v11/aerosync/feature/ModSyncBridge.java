@@ -49,7 +49,7 @@ public final class ModSyncBridge {
         }
         try {
             Method method = INTEGRATION_CLASS.getMethod(methodName, parameterTypes);
-            // The integration methods are looked up as static, so a null receiver is passed.
+            // A null receiver is passed, so the integration methods must be static.
             return method.invoke(null, arguments);
         } catch (InvocationTargetException exception) {
             // Rethrow the integration's own checked exceptions unchanged

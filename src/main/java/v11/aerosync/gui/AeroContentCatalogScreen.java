@@ -261,8 +261,7 @@ public class AeroContentCatalogScreen extends class_437 {
                             }
                             this.isLoading = false;
                             // On the installed tab totalHits is the number of rows that passed the
-                            // filter. Paging buttons stay disabled there, so this count only feeds
-                            // the empty check.
+                            // filter. Paging buttons stay disabled there.
                             this.totalHits = this.listWidget.method_25396().size();
                             updatePaginationButtons();
                         });
