@@ -187,16 +187,16 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     private void cycleSort() {
-        String s;
+        String nextSort;
         switch (this.currentSort) {
-            case "downloads": s = "relevance"; break;
-            case "relevance": s = "updated"; break;
-            case "updated": s = "newest"; break;
+            case "downloads": nextSort = "relevance"; break;
+            case "relevance": nextSort = "updated"; break;
+            case "updated": nextSort = "newest"; break;
             // Sort cycles through downloads, relevance, updated, newest and back to downloads. Any
             // value not in this list restarts at downloads.
-            default: s = "downloads"; break;
+            default: nextSort = "downloads"; break;
         }
-        this.currentSort = s;
+        this.currentSort = nextSort;
         this.sortButton.method_25355(getSortButtonText());
         // Any new sort order restarts from the first page, because the old offset no longer
         // matches.
@@ -254,7 +254,7 @@ public class AeroContentCatalogScreen extends class_437 {
         if (this.isInstalledTab) {
             // List installed files off the main thread, filtered by the search text
             CompletableFuture.supplyAsync(() -> ModrinthCatalogClient.getInstalled(category, gameDir))
-                    .thenAcceptAsync(resItems -> {
+                    .thenAcceptAsync(items -> {
                         if (this.field_22787 != null) {
                             // Widget changes are posted to the client thread because this callback
                             // runs on a pool thread. The list is cleared again here so one
@@ -264,7 +264,7 @@ public class AeroContentCatalogScreen extends class_437 {
                                 if (refresh != this.refreshId) return;
                                 this.listWidget.clear();
                                 this.listWidget.resetScroll();
-                                for (ModrinthCatalogClient.LocalItem item : resItems) {
+                                for (ModrinthCatalogClient.LocalItem item : items) {
                                     // Matching is a case-insensitive substring test on the file
                                     // name only. A blank query, after the trim above, keeps every
                                     // item.
@@ -294,14 +294,14 @@ public class AeroContentCatalogScreen extends class_437 {
                     // stuck on loading.
                     return new ModrinthCatalogClient.SearchResult(List.of(), 0);
                 }
-            }).thenAcceptAsync(res -> {
+            }).thenAcceptAsync(result -> {
                 if (this.field_22787 != null) {
                     this.field_22787.execute(() -> {
                         if (refresh != this.refreshId) return;
                         this.listWidget.clear();
                         this.listWidget.resetScroll();
-                        this.totalHits = res.totalHits();
-                        for (ModrinthCatalogClient.ProjectItem proj : res.items()) {
+                        this.totalHits = result.totalHits();
+                        for (ModrinthCatalogClient.ProjectItem proj : result.items()) {
                             this.listWidget.addProjectEntry(proj);
                         }
                         this.isLoading = false;
@@ -350,11 +350,11 @@ public class AeroContentCatalogScreen extends class_437 {
         // The modal is drawn after the regular widgets, so its translucent overlay covers them.
         if (this.showWarningModal) {
             context.method_25294(0, 0, this.field_22789, this.field_22790, 0xD0000000);
-            int centerYLocal = this.field_22790 / 2;
+            int centerY = this.field_22790 / 2;
             int modalWidth = 370;
             int modalHeight = 130;
             int modalX = centerX - modalWidth / 2;
-            int modalY = centerYLocal - modalHeight / 2;
+            int modalY = centerY - modalHeight / 2;
 
             // Draw background modal card
             context.method_25294(modalX, modalY, modalX + modalWidth, modalY + modalHeight, 0xFF1E1E1E);

@@ -266,11 +266,11 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     private void changePage(int delta) {
-        int nextP = this.currentPage + delta;
-        if (nextP < 0) return;
+        int newPage = this.currentPage + delta;
+        if (newPage < 0) return;
         // Check max pages limit based on totalHits (20 hits/page)
-        if (nextP * 20 < this.totalHits) {
-            this.currentPage = nextP;
+        if (newPage * 20 < this.totalHits) {
+            this.currentPage = newPage;
             this.refreshContent();
         }
     }
@@ -324,13 +324,13 @@ public class AeroContentCatalogScreen extends class_437 {
             });
         } else {
             // Asynchronous query for Modrinth search
-            final int finalOffset = this.currentPage * 20;
+            int offset = this.currentPage * 20;
             // The offset is captured before the task starts so that the request uses the page that
             // was current when the refresh began. Any exception becomes an empty result with zero
             // hits, so the list shows the empty state and both paging buttons are disabled.
             CompletableFuture.supplyAsync(() -> {
                 try {
-                    return ModrinthCatalogClient.search(query, category, sort, finalOffset, 20);
+                    return ModrinthCatalogClient.search(query, category, sort, offset, 20);
                 } catch (Exception e) {
                     AeroSyncMod.LOGGER.error("Failed querying Modrinth API: {}", e.getMessage(), e);
                     return new ModrinthCatalogClient.SearchResult(List.of(), 0);

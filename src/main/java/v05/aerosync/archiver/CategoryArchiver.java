@@ -9,5 +9,5 @@ import java.util.zip.ZipOutputStream;
  */
 public interface CategoryArchiver {
     String getCategoryPrefix();
-    void pack(ZipOutputStream zos, Path contentDir, String sharedPassword) throws IOException;
+    void pack(ZipOutputStream zos, Path gameDir, String sharedPassword) throws IOException;
 }

@@ -600,8 +600,8 @@ public class AeroContentCatalogScreen extends class_437 {
             if (AeroContentCatalogScreen.this.field_22793.method_1727(desc) > maxDescWidth) {
                 // Room for the ellipsis is taken out before trimming, so trimmed text plus "..."
                 // still fits within maxDescWidth.
-                int maxDescChars = maxDescWidth - AeroContentCatalogScreen.this.field_22793.method_1727("...");
-                desc = AeroContentCatalogScreen.this.field_22793.method_27523(desc, maxDescChars) + "...";
+                int maxTrimmedWidth = maxDescWidth - AeroContentCatalogScreen.this.field_22793.method_1727("...");
+                desc = AeroContentCatalogScreen.this.field_22793.method_27523(desc, maxTrimmedWidth) + "...";
             }
             context.method_51439(AeroContentCatalogScreen.this.field_22793, class_2561.method_43470(desc), x + textOffset, y + 14, 0xFFAAAAAA, false);
 

@@ -213,11 +213,11 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     private void changePage(int delta) {
-        int nextPage = this.currentPage + delta;
+        int newPage = this.currentPage + delta;
         // The page moves only if it stays within the known hits: with 45 hits pages 0..2 are
         // reachable, since 2*20=40<45 but 3*20=60 is not.
-        if (nextPage >= 0 && nextPage * 20 < this.totalHits) {
-            this.currentPage = nextPage;
+        if (newPage >= 0 && newPage * 20 < this.totalHits) {
+            this.currentPage = newPage;
             refreshContent();
         }
     }
@@ -330,31 +330,31 @@ public class AeroContentCatalogScreen extends class_437 {
             // The modal is drawn after the rest of the screen and covers it with a dark overlay,
             // then draws its own button on top.
             context.method_25294(0, 0, this.field_22789, this.field_22790, 0xD0000000);
-            int startY = this.field_22790 / 2;
+            int centerY = this.field_22790 / 2;
             int centerX = this.field_22789 / 2;
             int modalW = 370;
             int modalH = 130;
-            int mx = centerX - modalW / 2;
-            int my = startY - modalH / 2;
+            int modalX = centerX - modalW / 2;
+            int modalY = centerY - modalH / 2;
 
             // Фон окна и рамка
-            context.method_25294(mx, my, mx + modalW, my + modalH, 0xFF1E1E1E);
-            context.method_25294(mx, my, mx + modalW, my + 1, 0xFF5555FF);
-            context.method_25294(mx, my + modalH - 1, mx + modalW, my + modalH, 0xFF5555FF);
-            context.method_25294(mx, my, mx + 1, my + modalH, 0xFF5555FF);
-            context.method_25294(mx + modalW - 1, my, mx + modalW, my + modalH, 0xFF5555FF);
+            context.method_25294(modalX, modalY, modalX + modalW, modalY + modalH, 0xFF1E1E1E);
+            context.method_25294(modalX, modalY, modalX + modalW, modalY + 1, 0xFF5555FF);
+            context.method_25294(modalX, modalY + modalH - 1, modalX + modalW, modalY + modalH, 0xFF5555FF);
+            context.method_25294(modalX, modalY, modalX + 1, modalY + modalH, 0xFF5555FF);
+            context.method_25294(modalX + modalW - 1, modalY, modalX + modalW, modalY + modalH, 0xFF5555FF);
 
-            this.drawCenteredText(context, class_2561.method_43471("aerosync.modal.warning_title").method_27694(s -> s.method_10982(true)), centerX, my + 12, 0xFFFFFF55); // Желтый
-            this.drawCenteredText(context, class_2561.method_43471("aerosync.modal.warning_line1"), centerX, my + 32, 0xFFDDDDDD);
-            this.drawCenteredText(context, class_2561.method_43471("aerosync.modal.warning_line2"), centerX, my + 48, 0xFFDDDDDD);
-            this.drawCenteredText(context, class_2561.method_43471("aerosync.modal.warning_line3"), centerX, my + 64, 0xFFAAAAAA);
+            this.drawCenteredText(context, class_2561.method_43471("aerosync.modal.warning_title").method_27694(s -> s.method_10982(true)), centerX, modalY + 12, 0xFFFFFF55); // Желтый
+            this.drawCenteredText(context, class_2561.method_43471("aerosync.modal.warning_line1"), centerX, modalY + 32, 0xFFDDDDDD);
+            this.drawCenteredText(context, class_2561.method_43471("aerosync.modal.warning_line2"), centerX, modalY + 48, 0xFFDDDDDD);
+            this.drawCenteredText(context, class_2561.method_43471("aerosync.modal.warning_line3"), centerX, modalY + 64, 0xFFAAAAAA);
 
             // Рендерим кнопку "Я понимаю" модального окна поверх
             if (this.modalUnderstandBtn != null) {
                 // The modal button is repositioned each frame from the current height, so it
                 // follows the panel after a resize.
                 this.modalUnderstandBtn.method_46421(centerX - 50);
-                this.modalUnderstandBtn.method_46419(my + 96);
+                this.modalUnderstandBtn.method_46419(modalY + 96);
                 this.modalUnderstandBtn.method_25394(context, mouseX, mouseY, delta);
             }
         }
@@ -498,9 +498,9 @@ public class AeroContentCatalogScreen extends class_437 {
                                 this.downloadBtn.method_25355(class_2561.method_43471("aerosync.button.installed"));
                                 // Resource packs and shaders are reloaded in place; only mods need
                                 // a restart.
-                                boolean isZip = "resourcepack".equalsIgnoreCase(project.projectType()) || "shader".equalsIgnoreCase(project.projectType());
+                                boolean isPackOrShader = "resourcepack".equalsIgnoreCase(project.projectType()) || "shader".equalsIgnoreCase(project.projectType());
 
-                                if (isZip) {
+                                if (isPackOrShader) {
                                     // Моментальная горячая перезагрузка!
                                     try {
                                         // If the reload throws, the download is still reported as

@@ -222,12 +222,12 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     private void changePage(int delta) {
-        int nextPage = currentPage + delta;
+        int newPage = currentPage + delta;
         // Page size is 20 and must match the 20 used in refreshContent, updatePaginationButtons
         // and the page label. With totalHits 45, pages 0, 1 and 2 are allowed, since 2 * 20 = 40 <
         // 45, but page 3 is not, since 60 >= 45. When totalHits is 0, no move is allowed at all.
-        if (nextPage >= 0 && nextPage * 20 < totalHits) {
-            currentPage = nextPage;
+        if (newPage >= 0 && newPage * 20 < totalHits) {
+            currentPage = newPage;
             refreshContent();
         }
     }

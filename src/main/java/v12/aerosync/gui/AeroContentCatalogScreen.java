@@ -182,11 +182,11 @@ public class AeroContentCatalogScreen extends Screen {
     }
 
     private void changePage(int dir) {
-        int nextPage = currentPage + dir;
+        int newPage = currentPage + dir;
         // Blocks paging past the last result; with 45 hits, pages 0 to 2 are valid because 3 * 20
         // = 60 is not below 45.
-        if (nextPage >= 0 && nextPage * 20 < totalHits) {
-            currentPage = nextPage;
+        if (newPage >= 0 && newPage * 20 < totalHits) {
+            currentPage = newPage;
             refreshContent();
         }
     }
