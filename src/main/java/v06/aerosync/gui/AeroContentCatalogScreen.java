@@ -481,8 +481,6 @@ public class AeroContentCatalogScreen extends class_437 {
     }
 
     private abstract class CatalogEntry extends class_4265.class_4266<CatalogEntry> {
-        public CatalogEntry() {
-        }
     }
 
     private class ProjectEntry extends CatalogEntry {
@@ -491,7 +489,6 @@ public class AeroContentCatalogScreen extends class_437 {
         private boolean downloading = false;
 
         public ProjectEntry(ModrinthCatalogClient.ProjectItem project) {
-            super();
             this.project = project;
             this.downloadBtn = class_4185.method_46430(class_2561.method_43471("aerosync.button.download"), button -> {
                 triggerDownload();
@@ -622,7 +619,6 @@ public class AeroContentCatalogScreen extends class_437 {
         private final class_4185 deleteBtn;
 
         public LocalEntry(ModrinthCatalogClient.LocalItem item) {
-            super();
             this.item = item;
 
             class_2561 toggleText = item.enabled() ? class_2561.method_43471("aerosync.button.disable") : class_2561.method_43471("aerosync.button.enable");
